@@ -1,0 +1,32 @@
+package com.dalrirel.im.bean;
+
+import java.util.LinkedList;
+
+/**
+ * Reusable holder kept in a static pool. The pool is a plain list, so obtian and recycle must stay
+ * on one thread.
+ */
+public class OutBundle {
+	private static LinkedList<OutBundle> mOuts = new LinkedList<OutBundle>();
+	private Object mOut;
+
+	public OutBundle set(Object out) {
+		mOut = out;
+		return this;
+	}
+
+	public Object get() {
+		return mOut;
+	}
+
+	public static OutBundle obtian() {
+		return mOuts.isEmpty() ? new OutBundle() : mOuts.remove(0);
+	}
+
+	/**
+	 * The held object is not cleared here; it stays referenced until the next set.
+	 */
+	public void recycle() {
+		mOuts.add(this);
+	}
+}

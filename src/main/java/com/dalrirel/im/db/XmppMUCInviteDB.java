@@ -1,0 +1,7 @@
+package com.dalrirel.im.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class XmppMUCInviteDB {
+}

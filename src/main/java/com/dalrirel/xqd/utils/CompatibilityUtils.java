@@ -1,0 +1,7 @@
+package com.dalrirel.xqd.utils;
+
+/**
+ * Declares no members.
+ */
+public class CompatibilityUtils {
+}
