@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -69,6 +70,10 @@ public class ListViewDecortor extends AbsDecorator implements AbsListView.OnScro
 	public void setHeaderView(View headerView) {
 		if(headerView!=null){
 			ListAdapter adapter = mTarget.getAdapter();
+			// With header or footer rows the list hands out its own wrapper; the caller's adapter
+			// is the one to reattach, or every change would wrap it once more.
+			if(adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 			// The adapter is detached while rows change and reattached afterwards, because older
 			// ListView versions reject addHeaderView after setAdapter.
 			if(adapter!=null){
@@ -103,6 +108,8 @@ public class ListViewDecortor extends AbsDecorator implements AbsListView.OnScro
 		if(footerView!=null){
 			mRefreshLayout.removeView(mFooterView);
 			ListAdapter adapter = mTarget.getAdapter();
+			if(adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 			if(adapter!=null){
 				mTarget.setAdapter(null);
 			}

@@ -31,7 +31,7 @@ public class DbUtils {
     /**
      * Translate SQL: replaces each '?' with the next field value.
      */
-    public static String translateSql(String sql, Object[] fields) {
+    public static String translateSql(String sql, Object... fields) {
         lock.lock();
         try {
             sb.setLength(0);
