@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Stand-in part: starts prosody on loopback for the chat (TLS certificate, trust store, accounts from the business stand-in).
-# Usage: run.sh <business stand-in URL> [xmpp port, default 5222]   |   run.sh stop
+# Usage: run.sh <business stand-in URL> [xmpp port, default 15222]   |   run.sh stop
 # XMPP_DIR (default target/xmpp) holds data, log, pid, certs and truststore.jks (password changeit).
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 export XMPP_DIR="${XMPP_DIR:-$here/../../target/xmpp}"
 mkdir -p "$XMPP_DIR" && XMPP_DIR="$(cd "$XMPP_DIR" && pwd)"
-export XMPP_PLUGINS="$here" XMPP_STUB_URL="${1:-}" XMPP_PORT="${2:-${XMPP_PORT:-5222}}"
+export XMPP_PLUGINS="$here" XMPP_STUB_URL="${1:-}" XMPP_PORT="${2:-${XMPP_PORT:-15222}}"
 cfg="$here/prosody.cfg.lua" pid="$XMPP_DIR/prosody.pid"
 
 stop() {

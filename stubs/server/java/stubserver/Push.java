@@ -30,7 +30,7 @@ class Push {
         user = account.getString("id");
         password = account.getString("password");
         host = System.getProperty("stub.xmpp.host");
-        port = Integer.parseInt(System.getProperty("stub.xmpp.port", "5222"));
+        port = Integer.parseInt(System.getProperty("stub.xmpp.port", "15222"));
         worker = host == null ? null : Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "stub-xmpp-push");
             t.setDaemon(true);

@@ -7,7 +7,7 @@ import com.dalrirel.base.core.User;
  */
 public class URL {
 
-    public static final String UPDATE = "http://203.0.113.15:8080/eqt/a/appmanage/getdownloadurl";   //版本更新
+    public static final String UPDATE = System.getProperty("xqd.update.host", "http://203.0.113.15:8080") + "/eqt/a/appmanage/getdownloadurl";   //版本更新
 
     public static final String UPLOAD = "/fileController/mobileUploadImFile";   //文件上传
 
@@ -70,7 +70,7 @@ public class URL {
     public static final String GET_ALL_MUC = "/dalrirel/ws/im/getRoom";
     public static final String SCHEDULE_INFO = "/dalrirel/ws/calendar/myCalendar?latestTime=";
     public static final String DELETE_SCHEDULE = "/dalrirel/ws/calendar/deleteEvent?id=";
-    public static final String PATCH_PACKAGE = "http://www.vendor.example:8080/eqt/a/appmanage/getVersionPatchInfo?appVersion=";
+    public static final String PATCH_PACKAGE = System.getProperty("xqd.patch.host", "http://www.vendor.example:8080") + "/eqt/a/appmanage/getVersionPatchInfo?appVersion=";
     public static final String CREATE_SCHEDULE = "/dalrirel/ws/calendar/addEvent";
     public static final String EDIT_PLAN = "/dalrirel/ws/plan/modifyPlan?headerId=";
     public static final String GET_PRICET_LIST = "/dalrirel/ws/project/myProject";

@@ -24,7 +24,6 @@ import com.dalrirel.im.IXmpp;
 import com.dalrirel.im.client.XmppHelper;
 import com.dalrirel.im.utils.XmppUtils;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.base.core.notification.EQTNotifycationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,14 +92,13 @@ public class Utils {
     }
 
     /**
-     * 退出 xmpp、清除通知，但保留当前账号信息（切换账号时使用）
+     * 退出 xmpp，但保留当前账号信息（切换账号时使用）
      */
     public static void logoutNotClearInfo() {
         Object binder = new Object();
         IXmpp xmpp = XmppHelper.getInstance().bindObject(binder);
         xmpp.logout();
         XmppHelper.getInstance().unbindObject(binder);
-        EQTNotifycationManager.getInstance().clearAllMessage();
     }
 
     /**

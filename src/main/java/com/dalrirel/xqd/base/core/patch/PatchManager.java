@@ -71,7 +71,7 @@ public class PatchManager {
         @Override
         public void onSuccess(Headers headers, PatchInfo result, boolean isCache, Object... extra) {
             final Sp sp = new Sp(ctx(), SP_PATCH);
-            if (result == null || !result.hasPatch()
+            if (result == null || !result.canDownload()
                     || (getPatchFile().exists() && result.downloadurl.equals(sp.getString(KEY_PATCH_URL, null)))) {
                 return;
             }
@@ -101,11 +101,12 @@ public class PatchManager {
     };
 
     public static class PatchInfo implements Serializable {
-        public int code;
+        public boolean success;
+        public boolean hasPatch;
         public String downloadurl;
 
-        public boolean hasPatch() {
-            return code == 1 && downloadurl != null && !"".equals(downloadurl.trim());
+        public boolean canDownload() {
+            return success && hasPatch && downloadurl != null && !"".equals(downloadurl.trim());
         }
     }
 }

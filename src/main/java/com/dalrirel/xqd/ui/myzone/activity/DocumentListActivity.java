@@ -68,7 +68,7 @@ public class DocumentListActivity extends BaseActivity {
 			// Emptiness is checked after merging, so an empty later page does not show the empty
 			// state while earlier rows remain.
 			if (mAdapter.isEmpty()) {
-				mLayoutHappen.setEmpty(true, "暂无会议");
+				mLayoutHappen.setEmpty(true, "暂无公文");
 			} else {
 				mLayoutHappen.cancelEmpty();
 			}

@@ -81,6 +81,7 @@ public class ScheduleActivity extends BaseActivity {
 					saveCacheSchedule(mSchedule);
 					saveTimeStamp(lastTime);
 					mCalendarView.refreshDate();
+					mCalendarListener.onDaySelect(mCalendarView.getCurrentSelectDay());
 		}
 
 		@Override
