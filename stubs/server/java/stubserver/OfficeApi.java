@@ -432,10 +432,10 @@ class OfficeApi {
         return ids;
     }
 
-    /** 0 not started, 1 in progress, 2 ended. */
+    /** 0 not started, 1 in progress; held: 4, or 5 when it has resolutions to follow (the app's "已召开" codes). */
     static int meetingStatus(JSONObject m) {
         long now = System.currentTimeMillis();
-        return now < Store.ms(m.get("startDate")) ? 0 : now <= Store.ms(m.get("endDate")) ? 1 : 2;
+        return now < Store.ms(m.get("startDate")) ? 0 : now <= Store.ms(m.get("endDate")) ? 1 : sub(m, "resolutions").isEmpty() ? 4 : 5;
     }
 
     static int reply(JSONObject m, int userId) {
@@ -468,9 +468,8 @@ class OfficeApi {
         for (JSONObject m : s.list("meetings")) {
             if (participants(m).contains(r.me()) && m.getString("name").contains(r.s("name"))) {
                 JSONObject h = meetingHeader(m);
-                List<Integer> att = Store.ints(m.getJSONArray("attendees"));
-                JSONObject replies = m.getJSONObject("replies");
-                h.put("confirmPrecent", att.isEmpty() || replies == null ? 0 : replies.size() * 1.0 / att.size());
+                List<JSONObject> res = sub(m, "resolutions");
+                h.put("confirmPrecent", res.isEmpty() ? 0 : res.stream().filter(x -> x.getIntValue("completeStatus") == 1).count() * 1.0 / res.size());
                 out.add(h);
             }
         }
