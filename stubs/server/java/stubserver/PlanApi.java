@@ -713,7 +713,7 @@ class PlanApi {
         JSONArray sources = body.getJSONArray("sources");
         for (int i = 0; sources != null && i < sources.size(); i++) {
             JSONObject src = sources.getJSONObject(i);
-            if (src.getIntValue("source") > 0 && cooperators(p).contains(src.getIntValue("userId"))) {
+            if (src.getIntValue("source") >= 0 && cooperators(p).contains(src.getIntValue("userId"))) {
                 rated.add(src);
             }
         }

@@ -3,8 +3,8 @@ package com.dalrirel.im.bean;
 import java.util.LinkedList;
 
 /**
- * Reusable holder kept in a static pool. The pool is a plain list, so obtian and recycle must stay
- * on one thread.
+ * Reusable holder kept in a static pool. Messages arrive on several listener threads, so the pool is
+ * used under the class lock.
  */
 public class OutBundle {
 	private static LinkedList<OutBundle> mOuts = new LinkedList<OutBundle>();
@@ -19,7 +19,7 @@ public class OutBundle {
 		return mOut;
 	}
 
-	public static OutBundle obtian() {
+	public static synchronized OutBundle obtian() {
 		return mOuts.isEmpty() ? new OutBundle() : mOuts.remove(0);
 	}
 
@@ -27,6 +27,8 @@ public class OutBundle {
 	 * The held object is not cleared here; it stays referenced until the next set.
 	 */
 	public void recycle() {
-		mOuts.add(this);
+		synchronized (OutBundle.class) {
+			mOuts.add(this);
+		}
 	}
 }

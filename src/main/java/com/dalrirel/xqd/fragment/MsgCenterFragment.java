@@ -97,8 +97,8 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                         for (NotificationMsgList msg : result) {
                             msg.setDateString(TimeUitl.format(msg.getCreateDate()));
                             // Portrait and phone are filled in from the local person table, keyed
-                            // by the message id. Messages with no match keep their own values.
-                            Person person = dbHelper.query(Integer.valueOf(msg.getId().intValue()));
+                            // by the sender's id. Messages with no match keep their own values.
+                            Person person = dbHelper.query(msg.getSendUserId());
                             if (person != null) {
                                 msg.setPortraitUrl(person.pictureUrl);
                                 msg.setPhone(person.phone);
@@ -136,7 +136,7 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                     if (result != null) {
                         for (NotificationMsgList msg : result) {
                             msg.setDateString(TimeUitl.format(msg.getCreateDate()));
-                            Person person = dbHelper.query(Integer.valueOf(msg.getId().intValue()));
+                            Person person = dbHelper.query(msg.getSendUserId());
                             if (person != null) {
                                 msg.setPortraitUrl(person.pictureUrl);
                                 msg.setPhone(person.phone);

@@ -1,17 +1,14 @@
 package com.dalrirel.base.config;
 
-import com.dalrirel.base.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class ConfigTest {
 
 	@Test

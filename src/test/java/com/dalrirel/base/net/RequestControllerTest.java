@@ -1,6 +1,5 @@
 package com.dalrirel.base.net;
 
-import com.dalrirel.base.TestApplication;
 import com.dalrirel.base.config.Config;
 import com.dalrirel.base.core.Accout;
 import com.dalrirel.base.core.CookiesManager;
@@ -24,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class RequestControllerTest {
 	private MockWebServer server;
 

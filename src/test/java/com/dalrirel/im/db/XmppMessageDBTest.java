@@ -1,6 +1,5 @@
 package com.dalrirel.im.db;
 
-import com.dalrirel.base.TestApplication;
 import com.dalrirel.im.bean.XmppMessage;
 import com.dalrirel.im.bean.XmppSimpleConversation;
 
@@ -9,14 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class XmppMessageDBTest {
 	private static final String PEER = "102@exampleco";
 

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.widget.Toast;
 
+import com.dalrirel.base.config.URL;
 import com.dalrirel.base.core.User;
 import com.dalrirel.base.net.HTTP;
 import com.dalrirel.base.net.SimpleRequest;
@@ -50,7 +51,7 @@ public class AppUpdateUtils {
 
     public void checkUpdate() {
         if (mInfo == null) {
-            SimpleRequest request = new SimpleRequest("http://203.0.113.15:8080/eqt/a/appmanage/getdownloadurl", mCallback, false);
+            SimpleRequest request = new SimpleRequest(URL.UPDATE, mCallback, false);
             request.setRequestMode("POST");
             request.addPostKeyValue("appVersion", Utils.getVersionName());
             request.addPostKeyValue("serviceVersion", User.getInstance().serviceVersion);

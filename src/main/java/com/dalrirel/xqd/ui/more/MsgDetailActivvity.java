@@ -73,7 +73,7 @@ public class MsgDetailActivvity extends BaseActivity {
                     for (NotificationMsgList msg : result) {
                         msg.setDateString(TimeUitl.format(msg.getCreateDate()));
 
-                        Person person = dbHelper.query(Integer.valueOf(msg.getId().intValue()));
+                        Person person = dbHelper.query(msg.getSendUserId());
                         if (person != null) {
                             msg.setPortraitUrl(person.pictureUrl);
                             msg.setPhone(person.phone);

@@ -101,6 +101,7 @@ public class CreatePlanActivity extends BaseActivity {
 					inflaterCycleWidthCreateInfo(result.currentPlanCycle.canCreate ? result.currentPlanCycle : result.nextPlanCycle);
 					mSubmitBtn.setEnabled(true);
 					mCreatePlanInfo = result;
+					mCycleSelect.setOnClickListener(mClick);
 					if (result.lastUnfinished != null && !result.lastUnfinished.isEmpty()) {
 						for(PlanItem item : result.lastUnfinished){
 							addPlanWithData(item);

@@ -309,7 +309,7 @@ public class PlanListActivity extends BaseActivity {
                     // After a successful abandon, the list reloads from page 1 so the plan's new
                     // state shows.
                     requestWithLayoutHappen(1);
-                } else Toast.makeText(mAct, "计划废弃失败," + result, Toast.LENGTH_SHORT).show();
+                } else Toast.makeText(mAct, "计划废弃失败," + result.msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -42,27 +42,28 @@ final class CameraConfigurationManager {
     }
 
     /**
-     * 宽高比最接近屏幕的尺寸里取像素最多且不超过屏幕的；都超过时取比例最接近的。
+     * 不超过屏幕的尺寸里取宽高比最接近屏幕的，比例相近时取像素多的；都超过屏幕时用当前预览尺寸。
      */
     private static Point findBestPreviewSize(Camera.Parameters parameters, Point screen) {
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-        if (sizes == null || sizes.isEmpty()) {
-            Camera.Size size = parameters.getPreviewSize();
-            return new Point(size.width, size.height);
-        }
         float screenRatio = (float) screen.x / screen.y;
         Camera.Size best = null;
         float bestDiff = Float.MAX_VALUE;
-        for (Camera.Size size : sizes) {
-            float diff = Math.abs((float) size.width / size.height - screenRatio);
-            boolean fits = size.width <= screen.x && size.height <= screen.y;
-            boolean bestFits = best != null && best.width <= screen.x && best.height <= screen.y;
-            if (best == null || (fits && !bestFits)
-                    || (fits == bestFits && (diff < bestDiff - 0.01f
-                    || (Math.abs(diff - bestDiff) <= 0.01f && size.width * size.height > best.width * best.height)))) {
-                best = size;
-                bestDiff = diff;
+        if (sizes != null) {
+            for (Camera.Size size : sizes) {
+                if (size.width > screen.x || size.height > screen.y) {
+                    continue;
+                }
+                float diff = Math.abs((float) size.width / size.height - screenRatio);
+                if (best == null || diff < bestDiff - 0.01f
+                        || diff <= bestDiff + 0.01f && size.width * size.height > best.width * best.height) {
+                    best = size;
+                    bestDiff = diff;
+                }
             }
+        }
+        if (best == null) {
+            best = parameters.getPreviewSize();
         }
         return new Point(best.width, best.height);
     }

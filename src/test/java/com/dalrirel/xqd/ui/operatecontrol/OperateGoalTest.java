@@ -1,0 +1,100 @@
+package com.dalrirel.xqd.ui.operatecontrol;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalrirel.base.core.CookiesManager;
+import com.dalrirel.xqd.MainActivity;
+import com.dalrirel.xqd.R;
+import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.ui.operatecontrol.activity.OperateGoalActivity;
+import com.dalrirel.xqd.ui.operatecontrol.activity.OperateGoalDetailActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperateGoalTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Before
+    public void manager() throws Exception {
+        login("13800000002");
+    }
+
+    private static OperateGoalActivity openGoals() throws Exception {
+        MainActivity main = mainWithTab(R.id.item_operate_control);
+        main.findViewById(R.id.rl_business_goal).performClick();
+        OperateGoalActivity goals = follow(main);
+        ExpandableListView lv = (ExpandableListView) goals.findViewById(R.id.lv);
+        await(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
+        return goals;
+    }
+
+    private static void clickRow(ExpandableListView lv, int group, int child) {
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        lv.performItemClick(lv.getChildAt(flat - lv.getFirstVisiblePosition()), flat, 0);
+    }
+
+    // J41
+    @Test
+    public void goalsOfTheYearOpenTheirDetail() throws Exception {
+        OperateGoalActivity goals = openGoals();
+        ExpandableListView lv = (ExpandableListView) goals.findViewById(R.id.lv);
+        assertEquals("公司目标", lv.getExpandableListAdapter().getGroup(0));
+        assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
+        assertNotNull(withText(goals, Calendar.getInstance().get(Calendar.YEAR) + "年公司目标"));
+
+        clickRow(lv, 0, 0);
+        OperateGoalDetailActivity detail = follow(goals);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals("公司目标", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals(4, pager.getAdapter().getCount());
+        assertNotNull(withText(detail, "年度考核"));
+        assertNotNull(withText(detail, "本年度综合绩效："));
+    }
+
+    // J41: another year from the picker reloads; a year without goals says so
+    @Test
+    public void yearWithoutGoalsShowsEmpty() throws Exception {
+        OperateGoalActivity goals = openGoals();
+        ViewGroup filter = (ViewGroup) ((TextView) withText(goals, String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))).getParent();
+        filter.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView years = (ListView) popup.getContentView().findViewById(R.id.lv);
+        years.performItemClick(null, 0, 0);
+        ViewGroup empty = (ViewGroup) goals.findViewById(R.id.content_empty);
+        await(() -> "暂无经营目标".equals(((TextView) empty.getChildAt(1)).getText().toString()));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("2012", ((TextView) filter.getChildAt(0)).getText().toString());
+    }
+
+    // J06: an expired session is renewed with the saved account and the request replayed
+    @Test
+    public void expiredSessionIsRenewedSilently() throws Exception {
+        CookiesManager.getInstance().save("JSESSIONID=expired; Path=/");
+        OperateGoalActivity goals = openGoals();
+        assertEquals(3, ((ExpandableListView) goals.findViewById(R.id.lv)).getExpandableListAdapter().getGroupCount());
+        assertFalse(CookiesManager.getInstance().get().contains("expired"));
+    }
+}

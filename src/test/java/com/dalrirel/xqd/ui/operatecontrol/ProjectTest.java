@@ -1,0 +1,125 @@
+package com.dalrirel.xqd.ui.operatecontrol;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalrirel.xqd.R;
+import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.ui.operatecontrol.activity.ProjectDetailActivity;
+import com.dalrirel.xqd.ui.operatecontrol.bean.ProjectItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Servers.start();
+    }
+
+    @Before
+    public void leader() throws Exception {
+        login("13800000002");
+    }
+
+    private static int rowOf(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object row = lv.getAdapter().getItem(i);
+            if (row instanceof ProjectItem && ((ProjectItem) row).name.contains(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static ProjectDetailActivity openProject(Activity list, String name) throws Exception {
+        ListView lv = (ListView) list.findViewById(R.id.lv);
+        await(() -> rowOf(lv, name) >= 0);
+        lv.performItemClick(null, rowOf(lv, name), 0);
+        ProjectDetailActivity detail = follow(list);
+        LinearLayout subs = (LinearLayout) detail.findViewById(R.id.project_layout);
+        await(() -> subs.getChildCount() > 0);
+        return detail;
+    }
+
+    private static Activity projects() throws Exception {
+        Activity main = mainWithTab(R.id.item_operate_control);
+        main.findViewById(R.id.rl_project_management).performClick();
+        return follow(main);
+    }
+
+    private static View subProject(ProjectDetailActivity detail, String name) {
+        View v = withText(detail, name);
+        while (v.getId() != R.id.project_item) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    // J47
+    @Test
+    public void searchOpenAndFollowUpAProject() throws Exception {
+        Activity list = projects();
+        withText(list, "搜索项目").performClick();
+        Activity search = follow(list);
+        ((EditText) search.findViewById(R.id.search_input)).setText("华东");
+        search.findViewById(R.id.search).performClick();
+        ProjectDetailActivity detail = openProject(search, "华东区渠道拓展项目");
+        assertEquals("李经理", ((TextView) detail.findViewById(R.id.project_leader)).getText().toString());
+
+        withText(detail, "一键追踪").performClick();
+        await(() -> "追踪成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // J47: a late sub-project is urged once per visit
+    @Test
+    public void subProjectIsUrgedOnce() throws Exception {
+        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
+        View trace = subProject(detail, "渠道签约").findViewById(R.id.trace);
+        assertEquals(View.VISIBLE, trace.getVisibility());
+        trace.performClick();
+        await(() -> "催办成功".equals(ShadowToast.getTextOfLatestToast()));
+        trace.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    // J47: the leader sets a sub-project's actual start, which the server keeps
+    @Test
+    public void leaderSetsTheActualStart() throws Exception {
+        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
+        subProject(detail, "渠道培训").performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(R.id.start_time).performClick();
+        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        wheels.getContentView().findViewById(R.id.ensure).performClick();
+        times.findViewById(R.id.ok).performClick();
+        await(() -> "设置计划时间成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String today = new SimpleDateFormat("yy/MM/dd").format(new Date());
+        await(() -> ((TextView) subProject(detail, "渠道培训").findViewById(R.id.real_time)).getText().toString()
+                .contains("实际起止时间：" + today));
+    }
+}
