@@ -29,7 +29,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +75,7 @@ public class StartTest {
 	// J05: a user whose server config did not load is logged out and sent to login
 	@Test
 	public void unloadedServerConfigSendsBackToLogin() throws Exception {
-		login("13800000003");
+		login(3);
 		Config.CONFIG_LOAD_SUCCESS = false;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("服务器配置加载失败，请重新绑定服务器，或使用默认服务器重新登陆", ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class StartTest {
 				authenticated[0] = true;
 			}
 		});
-		login("13800000004");
+		login(4);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		await(() -> authenticated[0]);
 
@@ -145,8 +145,8 @@ public class StartTest {
 	// J09, J02: logging out closes every open screen and returns to login
 	@Test
 	public void logoutFromAccountManager() throws Exception {
-		login("13800000004");
-		MainActivity main = mainWithTab(R.id.item_more);
+		login(4);
+		MainActivity main = main(R.id.item_more);
 		main.findViewById(R.id.accout_manager).performClick();
 		AccoutManagerActivity accounts = follow(main);
 		accounts.findViewById(R.id.logout).performClick();
@@ -158,7 +158,7 @@ public class StartTest {
 	// J11: the my-zone tab counts the manager's waiting items
 	@Test
 	public void myZoneBadgeCountsWaitingItems() throws Exception {
-		login("13800000002");
+		login(2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) main.findViewById(R.id.myzone_badge);
 		await(badge::isShown);
@@ -172,9 +172,9 @@ public class StartTest {
 		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(first, "13800000003", "123456");
 		followAfterHttp(first);
-		login("13800000004");
+		login(4);
 
-		MainActivity main = mainWithTab(R.id.item_more);
+		MainActivity main = main(R.id.item_more);
 		main.findViewById(R.id.accout_manager).performClick();
 		AccoutManagerActivity accounts = follow(main);
 		ListView lv = (ListView) accounts.findViewById(R.id.lv);
@@ -191,15 +191,5 @@ public class StartTest {
 		assertEquals("王小明", User.getInstance().name);
 		assertTrue(User.getInstance().isLogin());
 		assertTrue(main.isFinishing());
-	}
-
-	// J12: asking for an update on the about screen; the stand-in's release is this version
-	@Test
-	public void updateCheckSaysThereIsNone() throws Exception {
-		login("13800000003");
-		MainActivity main = mainWithTab(R.id.item_more);
-		main.findViewById(R.id.about_me).performClick();
-		follow(main).findViewById(R.id.update).performClick();
-		await(() -> "暂无更新".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -15,6 +15,7 @@ import com.dalrirel.im.listeners.XmppSimpleConversationListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -31,7 +32,8 @@ public class XmppMessageListManager extends Manager {
 	private boolean isInit = false;
 	private Object mLock = new Object();
 	private HashMap<String, XmppSimpleConversation> map = new HashMap<String, XmppSimpleConversation>();
-	private final HashMap<XmppMessage, Boolean> waitProcessMsg = new HashMap<XmppMessage, Boolean>();
+	// Kept in arrival order, so the last message of a batch is the one a conversation shows.
+	private final HashMap<XmppMessage, Boolean> waitProcessMsg = new LinkedHashMap<XmppMessage, Boolean>();
 	private XmppMessageListDB XMLDB = XmppMessageListDB.getInstance();
 
 	private static final int MSG_PROCESS_MSG = 1000;

@@ -276,7 +276,7 @@ public class Utils {
         return buildStringUseSymbol(list, "、");
     }
 
-    public static String buildStringUseSymbol(List<String> list, String symbol) {
+    public static String buildStringUseSymbol(List<?> list, String symbol) {
         StringBuilder sb = new StringBuilder();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
@@ -290,15 +290,6 @@ public class Utils {
     }
 
     public static String buildIntArrUseSymbo(List<Integer> list, String symbol) {
-        StringBuilder sb = new StringBuilder();
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                if (i > 0) {
-                    sb.append(symbol);
-                }
-                sb.append(list.get(i));
-            }
-        }
-        return sb.toString();
+        return buildStringUseSymbol(list, symbol);
     }
 }

@@ -2,7 +2,6 @@ package com.dalrirel.xqd.ui.bmp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -12,14 +11,11 @@ import android.widget.TextView;
 
 import com.dalrirel.base.config.Config;
 import com.dalrirel.base.core.CookiesManager;
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.activity.bpm.BpmActivity;
 import com.dalrirel.xqd.ui.bmp.bean.Workflow;
 import com.dalrirel.xqd.ui.operatecontrol.activity.WebViewActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,51 +27,28 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
-    private static BpmActivity workflows(String phone) throws Exception {
-        login(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_work_flow).performClick();
-        BpmActivity bpm = follow(main);
+    private static BpmActivity workflows(int n) throws Exception {
+        BpmActivity bpm = follow(home(n), R.id.ll_work_flow);
         ExpandableListView lv = (ExpandableListView) bpm.findViewById(R.id.lv);
         await(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
         return bpm;
     }
 
-    private static ListView page(Activity act, Class<? extends Fragment> cls) {
-        for (Fragment f : act.getFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (ListView) f.getView().findViewById(R.id.lv);
-            }
-        }
-        throw new AssertionError("no page " + cls.getSimpleName());
-    }
-
     private static int rowOf(ListView lv, long id) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object row = lv.getAdapter().getItem(i);
-            if (row instanceof Workflow && ((Workflow) row).id == id) {
-                return i;
-            }
-        }
-        return -1;
+        return row(lv, o -> o instanceof Workflow && ((Workflow) o).id == id);
     }
 
     // J33
     @Test
     public void pendingWorkflowOpensItsProcessPage() throws Exception {
-        BpmActivity bpm = workflows("13800000002");
+        BpmActivity bpm = workflows(2);
         ExpandableListView lv = (ExpandableListView) bpm.findViewById(R.id.lv);
         assertEquals("待办流程", lv.getExpandableListAdapter().getGroup(0));
         int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
@@ -87,7 +60,7 @@ public class WorkflowTest {
     // J33: a workflow started on the web page shows up once the page reports success
     @Test
     public void startedWorkflowAppearsAfterThePageSucceeds() throws Exception {
-        BpmActivity bpm = workflows("13800000005");
+        BpmActivity bpm = workflows(5);
         ExpandableListAdapter groups = ((ExpandableListView) bpm.findViewById(R.id.lv)).getExpandableListAdapter();
         bpm.findViewById(R.id.new_bmp).performClick();
         Intent open = shadowOf(bpm).getNextStartedActivityForResult().intent;
@@ -109,7 +82,7 @@ public class WorkflowTest {
     // J34
     @Test
     public void myDoingWorkflowIsUrgedAndMyDraftDeleted() throws Exception {
-        BpmActivity bpm = workflows("13800000003");
+        BpmActivity bpm = workflows(3);
         bpm.findViewById(R.id.my_initiator).performClick();
         Activity mine = follow(bpm);
         ListView doing = page(mine, WorkflowDoingFgm.class);
@@ -131,7 +104,7 @@ public class WorkflowTest {
     // J35
     @Test
     public void handledWorkflowShowsFinishedAndOpensDetail() throws Exception {
-        BpmActivity bpm = workflows("13800000002");
+        BpmActivity bpm = workflows(2);
         bpm.findViewById(R.id.my_process).performClick();
         Activity handled = follow(bpm);
         ListView lv = (ListView) handled.findViewById(R.id.lv);

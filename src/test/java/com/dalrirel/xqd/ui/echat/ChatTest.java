@@ -1,6 +1,6 @@
 package com.dalrirel.xqd.ui.echat;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +19,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.xqd.ui.echat.activity.ChatActivity;
 import com.dalrirel.xqd.ui.echat.activity.UserDetailActivity;
 import com.dalrirel.xqd.ui.echat.activity.addressbook.AddressBookActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
 	@After
 	public void close() {
 		Session.close();
-	}
-
-	private static AddressBookActivity addressBook(MainActivity main) throws Exception {
-		main.findViewById(R.id.address_book).performClick();
-		return follow(main);
 	}
 
 	// J51
 	@Test
 	public void addressBookListsMyDepartmentColleaguesAndGroupsAndDials() throws Exception {
 		login(3);
-		AddressBookActivity book = addressBook(main(R.id.item_echat));
+		AddressBookActivity book = follow(main(R.id.item_echat), R.id.address_book);
 		withText(book, "销售部 (我的部门)");
 		withText(book, "我的群聊");
 		ListView lv = (ListView) book.findViewById(R.id.lv);
@@ -76,7 +65,7 @@ public class ChatTest {
 	@Test
 	public void profileShowsTheColleagueAndCalls() throws Exception {
 		login(3);
-		AddressBookActivity book = addressBook(main(R.id.item_echat));
+		AddressBookActivity book = follow(main(R.id.item_echat), R.id.address_book);
 		tapRow((ListView) book.findViewById(R.id.lv), person("赵小红"));
 		UserDetailActivity detail = follow(book);
 		assertEquals("手机：13800000004", ((TextView) detail.findViewById(R.id.phone)).getText().toString());
@@ -90,7 +79,7 @@ public class ChatTest {
 	@Test
 	public void sendMessageOnAProfileOpensTheChatWithThatPerson() throws Exception {
 		login(3);
-		AddressBookActivity book = addressBook(main(R.id.item_echat));
+		AddressBookActivity book = follow(main(R.id.item_echat), R.id.address_book);
 		tapRow((ListView) book.findViewById(R.id.lv), person("李经理"));
 		UserDetailActivity detail = follow(book);
 		detail.findViewById(R.id.sendMessage).performClick();

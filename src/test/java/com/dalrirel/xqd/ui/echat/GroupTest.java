@@ -1,18 +1,16 @@
 package com.dalrirel.xqd.ui.echat;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,14 +20,13 @@ import com.dalrirel.base.core.CookiesManager;
 import com.dalrirel.base.core.GroupManager;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.xqd.ui.echat.activity.ChatActivity;
 import com.dalrirel.xqd.ui.echat.activity.GroupChatDetailActivity;
 import com.dalrirel.xqd.ui.echat.activity.addressbook.AddressBookActivity;
 import com.dalrirel.xqd.ui.echat.bean.AddMember;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
 
 	@After
 	public void close() {
@@ -71,10 +63,6 @@ public class GroupTest {
 			}
 		}
 		throw new AssertionError("no " + tile.getSimpleName());
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	// J61

@@ -1,6 +1,6 @@
 package com.dalrirel.xqd.ui.echat;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
 import com.dalrirel.xqd.R;
 import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.xqd.ui.echat.activity.ChatActivity;
 import com.dalrirel.xqd.ui.echat.activity.FileExplorerActivity;
 import com.dalrirel.xqd.ui.echat.activity.LocationActivity;
@@ -33,7 +34,6 @@ import com.dalrirel.xqd.ui.echat.activity.LocationBrowseActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +52,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
 
 	@After
 	public void close() {
@@ -256,9 +251,5 @@ public class MessagesTest {
 		// the stored conversation lost it too
 		ChatActivity again = chatWith(4);
 		assertFalse(shows(again, "复制我"));
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 }

@@ -1,6 +1,6 @@
 package com.dalrirel.xqd.ui.echat;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dalrirel.base.config.URL;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.im.MessageDistribute;
 import com.dalrirel.im.manager.XmppMessageManager;
 import com.dalrirel.xqd.base.core.notification.EChatMsgNoticeProcess;
@@ -27,7 +27,6 @@ import com.dalrirel.xqd.ui.echat.bean.SimpleConversation;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
 
 	/** The app is in the background: no process of it has foreground importance. */
 	@Before

@@ -1,6 +1,6 @@
 package com.dalrirel.xqd.ui.more;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrirel.base.config.Config;
@@ -22,14 +21,12 @@ import com.dalrirel.base.core.CookiesManager;
 import com.dalrirel.base.core.User;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.xqd.bean.NotificationMsgList;
-import com.dalrirel.xqd.ui.echat.Session;
 import com.dalrirel.xqd.ui.echat.activity.UserDetailActivity;
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +40,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
 	@After
 	public void close() {
 		Session.close();
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
 	private static boolean lists(ListView lv, String description) {
@@ -84,11 +72,6 @@ public class MoreTest {
 		assertFalse(lists(lv, "系统将于本周六凌晨进行维护"));
 	}
 
-	private static UserDetailActivity myProfile(MainActivity main) throws Exception {
-		main.findViewById(R.id.user).performClick();
-		return follow(main);
-	}
-
 	// J64
 	@Test
 	public void newAvatarFromTheGalleryIsCroppedUploadedAndKept() throws Exception {
@@ -96,7 +79,7 @@ public class MoreTest {
 		MainActivity main = main(R.id.item_more);
 		assertEquals("赵小红", text(main, R.id.user_name));
 		assertEquals("账号：13800000004", text(main, R.id.accout));
-		UserDetailActivity me = myProfile(main);
+		UserDetailActivity me = follow(main, R.id.user);
 		assertTrue(me.findViewById(R.id.self_action).isShown());
 		me.findViewById(R.id.edit_ico).performClick();
 		withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择").performClick();
@@ -113,7 +96,7 @@ public class MoreTest {
 		shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		await("uploaded", () -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
-		String stored = JSON.parseObject(call(CookiesManager.getInstance().get(), Config.HOST + "/dalrirel/ws/user/getUserDetailInfo?userId=4"))
+		String stored = JSON.parseObject(onServer("/dalrirel/ws/user/getUserDetailInfo?userId=4"))
 				.getJSONObject("user").getString("pictureUrl");
 		assertNotEquals(before, stored);
 		assertEquals(stored, User.getInstance().pictureUrl);
@@ -121,9 +104,7 @@ public class MoreTest {
 	}
 
 	private static EditPasswordActivity editPassword(MainActivity main) throws Exception {
-		UserDetailActivity me = myProfile(main);
-		me.findViewById(R.id.edit_pwd).performClick();
-		return follow(me);
+		return follow(follow(main, R.id.user), R.id.edit_pwd);
 	}
 
 	private static void type(EditPasswordActivity act, String origin, String p1, String p2) {
@@ -168,28 +149,25 @@ public class MoreTest {
 	public void notificationSoundSwitchIsKept() throws Exception {
 		login(3);
 		MainActivity main = main(R.id.item_more);
-		main.findViewById(R.id.setting).performClick();
-		SettingActivity setting = follow(main);
+		SettingActivity setting = follow(main, R.id.setting);
 		assertTrue(((ToggleButton) setting.findViewById(R.id.voice_toggle)).isToggleOn());
 		setting.findViewById(R.id.voice).performClick();
 		assertFalse(Config.PLAY_NOTIFY_SOUND);
 		Session.close();
 
 		MainActivity again = main(R.id.item_more);
-		again.findViewById(R.id.setting).performClick();
-		SettingActivity reopened = follow(again);
+		SettingActivity reopened = follow(again, R.id.setting);
 		assertFalse(((ToggleButton) reopened.findViewById(R.id.voice_toggle)).isToggleOn());
 		reopened.findViewById(R.id.voice).performClick();
 		assertTrue(Config.PLAY_NOTIFY_SOUND);
 	}
 
-	// J67
+	// J67, J12: the stand-in's release is this version
 	@Test
 	public void aboutUsChecksForAnUpdateOnRequest() throws Exception {
 		login(3);
 		MainActivity main = main(R.id.item_more);
-		main.findViewById(R.id.about_me).performClick();
-		AboutMeActivity about = follow(main);
+		AboutMeActivity about = follow(main, R.id.about_me);
 		assertEquals("关于我们", text(about, R.id.title));
 		ShadowToast.reset();
 		about.findViewById(R.id.update).performClick();

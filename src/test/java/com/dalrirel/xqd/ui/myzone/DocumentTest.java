@@ -4,34 +4,24 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.myzone.activity.DocumentDetailActivity;
 import com.dalrirel.xqd.ui.myzone.activity.DocumentListActivity;
 import com.dalrirel.xqd.ui.myzone.activity.DocumentSearchActivity;
 import com.dalrirel.xqd.ui.myzone.bean.Document;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
 
 	private static DocumentSearchActivity search(DocumentSearchActivity act, String txt) {
 		((EditText) act.findViewById(R.id.search_input)).setText(txt);
@@ -42,10 +32,7 @@ public class DocumentTest {
 	// J37: found by name, read, and then shown as read
 	@Test
 	public void documentIsFoundReadAndMarkedRead() throws Exception {
-		login("13800000003");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ll_doc).performClick();
-		DocumentListActivity list = follow(main);
+		DocumentListActivity list = follow(home(3), R.id.ll_doc);
 		ListView all = (ListView) list.findViewById(R.id.lv);
 		await(() -> all.getAdapter().getCount() == all.getHeaderViewsCount() + all.getFooterViewsCount() + 2);
 		((ViewGroup) all.getChildAt(0)).getChildAt(0).performClick();

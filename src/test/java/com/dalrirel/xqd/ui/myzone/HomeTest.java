@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dalrirel.base.config.Config;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.activity.ArticleActivity;
 import com.dalrirel.xqd.activity.business_management.UnfinishRankActivity;
 import com.dalrirel.xqd.ui.myzone.activity.MeetingActivity;
@@ -24,32 +23,16 @@ import com.dalrirel.xqd.ui.myzone.bean.HomeWaitProcess;
 import com.dalrirel.xqd.ui.myzone.bean.PlanItem;
 import com.dalrirel.xqd.ui.operatecontrol.activity.WebViewActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
-	private static MainActivity home(String phone) throws Exception {
-		login(phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ExpandableListView lv = (ExpandableListView) main.findViewById(R.id.lv);
-		await(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
-		return main;
-	}
 
 	private static int group(MainActivity main, String prefix) {
 		ExpandableListAdapter a = ((ExpandableListView) main.findViewById(R.id.lv)).getExpandableListAdapter();
@@ -75,7 +58,7 @@ public class HomeTest {
 	// J15: to-dos, the current plan and the KPI board; J16: the meeting to-do opens the meetings
 	@Test
 	public void dashboardListsTodosAndOpensMeetings() throws Exception {
-		MainActivity main = home("13800000002");
+		MainActivity main = home(2);
 		assertTrue(group(main, "经营目标") >= 0);
 		assertTrue(group(main, "当前计划 (待审批)") >= 0);
 		int todo = group(main, "无忧小秘书");
@@ -94,7 +77,7 @@ public class HomeTest {
 	// J17: the current plan's row opens that plan
 	@Test
 	public void currentPlanRowOpensPlan() throws Exception {
-		MainActivity main = home("13800000002");
+		MainActivity main = home(2);
 		clickChild(main, group(main, "当前计划"), 0);
 		PlanDetailActivity plan = follow(main);
 		ListView items = (ListView) plan.findViewById(R.id.lv);
@@ -104,17 +87,16 @@ public class HomeTest {
 	// J18: a KPI board row opens its web page
 	@Test
 	public void boardRowOpensWebPage() throws Exception {
-		MainActivity main = home("13800000002");
+		MainActivity main = home(2);
 		clickChild(main, group(main, "经营目标"), 0);
 		WebViewActivity web = follow(main);
-		assertEquals(Config.HOST + "/dalrirel/operateAnalysisController/selectTargetItemForMoble",
-				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(Config.HOST + "/dalrirel/operateAnalysisController/selectTargetItemForMoble", loaded(web));
 	}
 
 	// J19: an article of the chart carousel is read
 	@Test
 	public void articleOfCarouselIsRead() throws Exception {
-		MainActivity main = home("13800000003");
+		MainActivity main = home(3);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.chartpager);
 		await(() -> pager.getAdapter().getCount() == 4);
 		pager.setCurrentItem(2, false);
@@ -133,7 +115,7 @@ public class HomeTest {
 	// J20: the chart's top performer heads the performance ranking
 	@Test
 	public void performanceChartOpensRanking() throws Exception {
-		MainActivity main = home("13800000003");
+		MainActivity main = home(3);
 		TextView top = (TextView) main.findViewById(R.id.name1);
 		await(() -> top.getText().length() > 0);
 		main.findViewById(R.id.performance).performClick();
@@ -145,7 +127,7 @@ public class HomeTest {
 	// J21: the unfinished-work chart opens its ranking, most unfinished first
 	@Test
 	public void unfinishedChartOpensRanking() throws Exception {
-		MainActivity main = home("13800000003");
+		MainActivity main = home(3);
 		await(() -> main.findViewById(R.id.unfinished_rank) != null);
 		main.findViewById(R.id.unfinished_rank).performClick();
 		UnfinishRankActivity ranks = follow(main);

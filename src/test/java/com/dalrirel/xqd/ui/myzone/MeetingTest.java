@@ -4,38 +4,26 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
+import com.dalrirel.xqd.Session;
 import com.dalrirel.xqd.ui.myzone.activity.MeetingActivity;
 import com.dalrirel.xqd.ui.myzone.activity.MeetingDetailActivity;
 import com.dalrirel.xqd.ui.myzone.activity.MeetingTraceActivity;
 import com.dalrirel.xqd.ui.myzone.bean.Meet;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
-	private static MeetingActivity meetings(String phone, String name) throws Exception {
-		login(phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ll_meeting).performClick();
-		MeetingActivity list = follow(main);
+	private static MeetingActivity meetings(int n, String name) throws Exception {
+		MeetingActivity list = follow(home(n), R.id.ll_meeting);
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		await(() -> row(lv, name) >= 0);
 		return list;
@@ -51,17 +39,7 @@ public class MeetingTest {
 	}
 
 	private static int row(ListView lv, String name) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			Object item = lv.getAdapter().getItem(i);
-			if (item instanceof Meet && name.equals(((Meet) item).name)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static String text(MeetingDetailActivity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+		return Session.row(lv, o -> o instanceof Meet && name.equals(((Meet) o).name));
 	}
 
 	private static void notAttend(MeetingDetailActivity detail) {
@@ -73,7 +51,7 @@ public class MeetingTest {
 	// J36: an attendee answers that he will not come
 	@Test
 	public void attendeeRepliesNotAttending() throws Exception {
-		MeetingDetailActivity detail = open(meetings("13800000003", "月度经营分析会"), "月度经营分析会");
+		MeetingDetailActivity detail = open(meetings(3, "月度经营分析会"), "月度经营分析会");
 		assertEquals("会议地点：大会议室", text(detail, R.id.location));
 		assertTrue(text(detail, R.id.attend).contains("王小明"));
 
@@ -90,7 +68,7 @@ public class MeetingTest {
 	// J36: a held meeting shows how far its resolutions are; its promoter follows them and urges one
 	@Test
 	public void promoterTracesAndUrgesResolution() throws Exception {
-		MeetingActivity list = meetings("13800000002", "销售部周例会");
+		MeetingActivity list = meetings(2, "销售部周例会");
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		View held = rows.getChildAt(row(rows, "销售部周例会") - rows.getFirstVisiblePosition());
 		assertEquals("已召开", ((TextView) held.findViewById(R.id.meeting_status)).getText().toString());

@@ -21,40 +21,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.myzone.activity.ChooseWorkDescriptionActivity;
 import com.dalrirel.xqd.ui.myzone.activity.CreatePlanActivity;
 import com.dalrirel.xqd.ui.myzone.activity.PlanListActivity;
 import com.dalrirel.xqd.ui.myzone.bean.Plan;
 import com.dalrirel.xqd.widget.WheelView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
-	static PlanListActivity plans(String phone) throws Exception {
-		login(phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ll_plan_task).performClick();
-		PlanListActivity list = follow(main);
+	static PlanListActivity plans(int n) throws Exception {
+		PlanListActivity list = follow(home(n), R.id.ll_plan_task);
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		await(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 		return list;
@@ -86,7 +73,7 @@ public class PlanTest {
 	// J22: a draft plan is abandoned from the list
 	@Test
 	public void draftIsAbandoned() throws Exception {
-		PlanListActivity list = plans("13800000003");
+		PlanListActivity list = plans(3);
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		View draft = rowView(lv, planRow(list, 1, 0));
 		assertEquals("草稿", ((TextView) draft.findViewById(R.id.status)).getText().toString());
@@ -100,7 +87,7 @@ public class PlanTest {
 	// J23, J24: a month plan is written and kept as a draft, then opened again and submitted
 	@Test
 	public void planIsDraftedThenSubmitted() throws Exception {
-		PlanListActivity list = plans("13800000005");
+		PlanListActivity list = plans(5);
 		list.findViewById(R.id.create_plan).performClick();
 		popup().findViewById(R.id.month_plan).performClick();
 		settle();
@@ -142,7 +129,7 @@ public class PlanTest {
 	// J25: a subordinate's plan is found by a word of its items and opened
 	@Test
 	public void planIsFoundAndOpened() throws Exception {
-		PlanListActivity list = plans("13800000002");
+		PlanListActivity list = plans(2);
 		list.findViewById(R.id.query_plan).performClick();
 		PlanSearchActivity search = follow(list);
 		((EditText) search.findViewById(R.id.search_input)).setText("华南");
@@ -152,17 +139,13 @@ public class PlanTest {
 		assertEquals(4, ((PlanListRecyclerAdapter) found.getAdapter()).getItem(0).userId);
 		found.getChildAt(0).findViewById(R.id.clickitem).performClick();
 		PlanDetailActivity plan = follow(search);
-		await(() -> planTitle(plan).startsWith("赵小红"));
-	}
-
-	private static String planTitle(Activity act) {
-		return ((TextView) act.findViewById(R.id.title)).getText().toString();
+		await(() -> text(plan, R.id.title).startsWith("赵小红"));
 	}
 
 	// J26, J27: an approved plan's item is reported done, and the plan is commented on
 	@Test
 	public void itemIsReportedDoneAndPlanCommented() throws Exception {
-		PlanDetailActivity detail = openPlan(plans("13800000003"), 102);
+		PlanDetailActivity detail = openPlan(plans(3), 102);
 		ListView items = (ListView) detail.findViewById(R.id.lv);
 		int pos = row(items, o -> o instanceof PlanItem && "完成季度客户回访".equals(((PlanItem) o).name));
 		items.performItemClick(rowView(items, pos), pos, 0);
@@ -182,7 +165,7 @@ public class PlanTest {
 	// J28: a task is added to an approved plan
 	@Test
 	public void tempTaskIsAdded() throws Exception {
-		PlanListActivity list = plans("13800000005");
+		PlanListActivity list = plans(5);
 		PlanDetailActivity detail = openPlan(list, 109);
 		detail.findViewById(R.id.right_txt).performClick();
 		Intent[] started = new Intent[1];
@@ -199,7 +182,7 @@ public class PlanTest {
 	// J29: the owner of an evaluated plan rates his cooperator
 	@Test
 	public void cooperatorIsRated() throws Exception {
-		PlanDetailActivity detail = openPlan(plans("13800000005"), 107);
+		PlanDetailActivity detail = openPlan(plans(5), 107);
 		View prompt = detail.findViewById(R.id.evaluationCoordinationtor);
 		await(() -> prompt.getVisibility() == View.VISIBLE);
 		prompt.performClick();
@@ -216,7 +199,7 @@ public class PlanTest {
 	// J23: with this week's plan made, next week is offered; a measured item takes its indicator
 	@Test
 	public void nextWeekIsOfferedAndMeasuredItemTakesIndicator() throws Exception {
-		PlanListActivity list = plans("13800000005");
+		PlanListActivity list = plans(5);
 		list.findViewById(R.id.create_plan).performClick();
 		popup().findViewById(R.id.week_plan).performClick();
 		settle();

@@ -27,7 +27,7 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)

@@ -7,13 +7,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.myzone.activity.CreateScheduleActivity;
 import com.dalrirel.xqd.ui.myzone.activity.ScheduleActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 	private static final String CALENDAR = "/dalrirel/ws/calendar/myCalendar?latestTime=0";
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
-	private static ScheduleActivity schedule(String phone) throws Exception {
-		login(phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ll_agenda).performClick();
-		return follow(main);
-	}
 
 	/** Titles listed under the month for the selected day. */
 	private static ArrayList<String> dayList(ScheduleActivity act) {
@@ -56,7 +40,7 @@ public class ScheduleTest {
 	// J38: today's events are listed under the month and placed in the day view
 	@Test
 	public void todaysEventShowsInMonthAndDayViews() throws Exception {
-		ScheduleActivity act = schedule("13800000002");
+		ScheduleActivity act = follow(home(2), R.id.ll_agenda);
 		await(() -> dayList(act).contains("季度预算评审"));
 
 		ViewGroup modes = (ViewGroup) act.findViewById(R.id.view_select);
@@ -69,7 +53,7 @@ public class ScheduleTest {
 	// J39, J40: an event is added for the selected day, then opened and deleted
 	@Test
 	public void eventIsCreatedThenDeleted() throws Exception {
-		ScheduleActivity act = schedule("13800000003");
+		ScheduleActivity act = follow(home(3), R.id.ll_agenda);
 		act.findViewById(R.id.add_schedule).performClick();
 		Intent create = shadowOf(act).getNextStartedActivityForResult().intent;
 		CreateScheduleActivity add = Robolectric.buildActivity(CreateScheduleActivity.class, create).setup().get();

@@ -1,8 +1,6 @@
 package com.dalrirel.xqd.ui.myzone;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.myzone.activity.CheckUserEvalutationActivity;
 import com.dalrirel.xqd.ui.myzone.activity.TaskConfirmActivity;
 import com.dalrirel.xqd.ui.myzone.activity.TaskDetailActivity;
@@ -24,33 +21,17 @@ import com.dalrirel.xqd.ui.myzone.bean.TaskDetail;
 import com.dalrirel.xqd.ui.myzone.fragment.TaskListFragment;
 import com.dalrirel.xqd.ui.myzone.fragment.WaitProcessTaskFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalrirel.xqd.ui.myzone.Screens.*;
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		Servers.start();
-	}
-
-	private static MainActivity home(String phone) throws Exception {
-		login(phone);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ExpandableListView lv = (ExpandableListView) main.findViewById(R.id.lv);
-		await(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
-		return main;
-	}
 
 	/** Taps the to-do of the given type on the dashboard. */
 	private static void openTodo(MainActivity main, int type) {
@@ -67,15 +48,6 @@ public class TaskTest {
 		fail("no to-do of type " + type);
 	}
 
-	private static ListView page(Activity act, Class<? extends Fragment> cls) {
-		for (Fragment f : act.getFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) {
-				return (ListView) f.getView().findViewById(R.id.lv);
-			}
-		}
-		throw new AssertionError("no page " + cls.getSimpleName());
-	}
-
 	private static int item(ListView lv, String name) {
 		return row(lv, o -> o instanceof TaskDetail.TaskItem && name.equals(((TaskDetail.TaskItem) o).name));
 	}
@@ -90,9 +62,7 @@ public class TaskTest {
 	// J30: the task holder reports a task of this week done
 	@Test
 	public void weeklyTaskIsReportedDone() throws Exception {
-		MainActivity main = home("13800000006");
-		main.findViewById(R.id.ll_plan_task).performClick();
-		TaskListActivity tasks = follow(main);
+		TaskListActivity tasks = follow(home(6), R.id.ll_plan_task);
 		ListView weeks = page(tasks, TaskListFragment.class);
 		await(() -> weeks.getAdapter().getCount() > weeks.getHeaderViewsCount() + weeks.getFooterViewsCount());
 		weeks.performItemClick(null, weeks.getHeaderViewsCount(), 0);
@@ -110,7 +80,7 @@ public class TaskTest {
 	// J31: the assigner scores a task of last week, which then leaves his list
 	@Test
 	public void assignerConfirmsTask() throws Exception {
-		MainActivity main = home("13800000005");
+		MainActivity main = home(5);
 		openTodo(main, 4);
 		TaskListActivity tasks = follow(main);
 		ListView weeks = page(tasks, WaitProcessTaskFragment.class);
@@ -128,14 +98,14 @@ public class TaskTest {
 	// J32: a checker scores the work of a plan that waits for evaluation
 	@Test
 	public void checkerScoresWork() throws Exception {
-		login("13800000005");
+		login(5);
 		JSONObject plan = JSON.parseObject(onServer("/dalrirel/ws/plan/planDetail?planId=109"));
 		for (String list : new String[]{"dx", "task"}) {
 			for (int i = 0; plan.getJSONArray(list) != null && i < plan.getJSONArray(list).size(); i++) {
 				onServer("/dalrirel/ws/plan/confirmDXWork?status=1&detailId=" + plan.getJSONArray(list).getJSONObject(i).getIntValue("id"));
 			}
 		}
-		MainActivity main = home("13800000001");
+		MainActivity main = home(1);
 		openTodo(main, 3);
 		CheckUserEvalutationActivity work = follow(main);
 		ListView items = (ListView) work.findViewById(R.id.lv);

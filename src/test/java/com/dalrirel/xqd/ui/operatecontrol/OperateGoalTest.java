@@ -9,14 +9,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrirel.base.core.CookiesManager;
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.operatecontrol.activity.OperateGoalActivity;
 import com.dalrirel.xqd.ui.operatecontrol.activity.OperateGoalDetailActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperateGoalTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
     @Before
     public void manager() throws Exception {
-        login("13800000002");
+        login(2);
     }
 
     private static OperateGoalActivity openGoals() throws Exception {
-        MainActivity main = mainWithTab(R.id.item_operate_control);
-        main.findViewById(R.id.rl_business_goal).performClick();
-        OperateGoalActivity goals = follow(main);
+        OperateGoalActivity goals = follow(main(R.id.item_operate_control), R.id.rl_business_goal);
         ExpandableListView lv = (ExpandableListView) goals.findViewById(R.id.lv);
         await(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
         return goals;

@@ -9,16 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.myzone.bean.Plan;
 import com.dalrirel.xqd.ui.myzone.bean.PlanItem;
 import com.dalrirel.xqd.ui.operatecontrol.activity.PlanControlActvity;
 import com.dalrirel.xqd.ui.operatecontrol.adapter.PlanControlAdapter;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,20 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlanControlTest {
     static final int WAIT_SP = 0, ALREADY_SP = 1, WAIT_PJ = 2, ALREADY_PJ = 3;
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
     @Before
     public void manager() throws Exception {
-        login("13800000002");
+        login(2);
     }
 
     private static PlanControlActvity open() throws Exception {
-        MainActivity main = mainWithTab(R.id.item_operate_control);
-        main.findViewById(R.id.rl_business_manage).performClick();
-        return follow(main);
+        return follow(main(R.id.item_operate_control), R.id.rl_business_manage);
     }
 
     private static PlanControlAdapter page(PlanControlActvity act, int page) {

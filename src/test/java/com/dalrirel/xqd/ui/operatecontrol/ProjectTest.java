@@ -11,12 +11,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.operatecontrol.activity.ProjectDetailActivity;
 import com.dalrirel.xqd.ui.operatecontrol.bean.ProjectItem;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,31 +25,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
     @Before
     public void leader() throws Exception {
-        login("13800000002");
+        login(2);
     }
 
     private static int rowOf(ListView lv, String name) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object row = lv.getAdapter().getItem(i);
-            if (row instanceof ProjectItem && ((ProjectItem) row).name.contains(name)) {
-                return i;
-            }
-        }
-        return -1;
+        return row(lv, o -> o instanceof ProjectItem && ((ProjectItem) o).name.contains(name));
     }
 
     private static ProjectDetailActivity openProject(Activity list, String name) throws Exception {
@@ -65,9 +52,7 @@ public class ProjectTest {
     }
 
     private static Activity projects() throws Exception {
-        Activity main = mainWithTab(R.id.item_operate_control);
-        main.findViewById(R.id.rl_project_management).performClick();
-        return follow(main);
+        return follow(main(R.id.item_operate_control), R.id.rl_project_management);
     }
 
     private static View subProject(ProjectDetailActivity detail, String name) {

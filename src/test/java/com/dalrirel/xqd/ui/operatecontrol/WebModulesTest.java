@@ -3,84 +3,67 @@ package com.dalrirel.xqd.ui.operatecontrol;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
-import android.widget.TextView;
 
 import com.dalrirel.base.bean.Person;
 import com.dalrirel.base.config.Config;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
-import com.dalrirel.xqd.Servers;
 import com.dalrirel.xqd.ui.echat.activity.addressbook.AddressBookActivity;
 import com.dalrirel.xqd.ui.operatecontrol.activity.WebViewActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dalrirel.xqd.ui.operatecontrol.Driver.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebModulesTest {
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Servers.start();
-    }
-
     @Before
     public void manager() throws Exception {
-        login("13800000002");
-    }
-
-    private static String title(Activity act) {
-        return ((TextView) act.findViewById(R.id.title)).getText().toString();
-    }
-
-    private static WebViewActivity openTile(MainActivity main, int tile) throws Exception {
-        main.findViewById(tile).performClick();
-        return follow(main);
+        login(2);
     }
 
     // J42
     @Test
     public void tilesOpenTheServerPagesWithTheSession() throws Exception {
-        MainActivity main = mainWithTab(R.id.item_operate_control);
-        WebViewActivity web = openTile(main, R.id.rl_business_panel);
-        assertEquals("经营仪表", title(web));
+        MainActivity main = main(R.id.item_operate_control);
+        WebViewActivity web = follow(main, R.id.rl_business_panel);
+        assertEquals("经营仪表", text(web, R.id.title));
         assertEquals(Config.HOST + "/dalrirel/mobileMeter/controller/meterView?id=2", loaded(web));
         assertTrue(CookieManager.getInstance().getCookie(Config.HOST).contains("JSESSIONID"));
         assertEquals(Config.HOST + "/dalrirel/operateAnalysisController/selectTargetItemForMoble",
-                loaded(openTile(main, R.id.rl_business_analysis)));
+                loaded(follow(main, R.id.rl_business_analysis)));
         assertEquals(Config.HOST + "/dalrirel/managerWarningController/managerWarning",
-                loaded(openTile(main, R.id.rl_alarm)));
+                loaded(follow(main, R.id.rl_alarm)));
         assertEquals(Config.HOST + "/dalrirel/mobilePlanController/planMonitor",
-                loaded(openTile(main, R.id.rl_plan_monitor)));
+                loaded(follow(main, R.id.rl_plan_monitor)));
     }
 
     // J43
     @Test
     public void smartReportOpensTheAddressTheServerGives() throws Exception {
-        MainActivity main = mainWithTab(R.id.item_operate_control);
+        MainActivity main = main(R.id.item_operate_control);
         main.findViewById(R.id.rl_smart_report).performClick();
         WebViewActivity web = followAfterHttp(main);
-        assertEquals("智能报表", title(web));
+        assertEquals("智能报表", text(web, R.id.title));
         assertEquals(Config.HOST + "/dalrirel/bi/report?userId=2", loaded(web));
     }
 
     // J48
     @Test
     public void pageBridgeTitlesOpensAndCloses() throws Exception {
-        WebViewActivity web = openTile(mainWithTab(R.id.item_operate_control), R.id.rl_alarm);
+        WebViewActivity web = follow(main(R.id.item_operate_control), R.id.rl_alarm);
         js(web, "setTitleName", "预警明细");
-        await(() -> "预警明细".equals(title(web)));
+        await(() -> "预警明细".equals(text(web, R.id.title)));
 
         js(web, "loadUrlOnNewPage", "子页面", "/dalrirel/managerWarningController/managerWarning");
         WebViewActivity child = follow(web);
-        assertEquals("子页面", title(child));
+        assertEquals("子页面", text(child, R.id.title));
         assertEquals(Config.HOST + "/dalrirel/managerWarningController/managerWarning", loaded(child));
 
         js(child, "onSuccess");
@@ -91,7 +74,7 @@ public class WebModulesTest {
     // J48: a person picked in the address book is handed back to the page
     @Test
     public void pickedPersonGoesBackToThePage() throws Exception {
-        WebViewActivity web = openTile(mainWithTab(R.id.item_operate_control), R.id.rl_alarm);
+        WebViewActivity web = follow(main(R.id.item_operate_control), R.id.rl_alarm);
         js(web, "selectPerson", "handler", true, null);
         Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
         assertEquals(AddressBookActivity.class.getName(), pick.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.dalrirel.xqd.ui.qrscan;
 
-import static com.dalrirel.xqd.ui.echat.Session.*;
+import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
