@@ -3,18 +3,22 @@ package com.dalrirel.xqd.ui.operatecontrol;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.widget.ListView;
 
 import com.dalrirel.base.bean.Person;
 import com.dalrirel.base.config.Config;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
 import com.dalrirel.xqd.ui.echat.activity.addressbook.AddressBookActivity;
+import com.dalrirel.xqd.ui.echat.bean.DeptCategory;
 import com.dalrirel.xqd.ui.operatecontrol.activity.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
 
 import static com.dalrirel.xqd.Session.*;
 import static org.junit.Assert.*;
@@ -83,5 +87,22 @@ public class WebModulesTest {
         p.name = "王小明";
         shadowOf(web).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("person", p));
         assertEquals("javascript:onPersonSelect('handler',3,'王小明')", loaded(web));
+    }
+
+    // J48: a department picked in the address book is handed back to the page with its own id
+    @Test
+    public void pickedDepartmentGoesBackWithItsId() throws Exception {
+        WebViewActivity web = follow(main(R.id.item_operate_control), R.id.rl_alarm);
+        for (String[] d : new String[][]{{"技术部", "3"}, {"销售部", "2"}}) {
+            js(web, "selectDept", "dept");
+            Intent[] intent = new Intent[1];
+            Activity book = forResult(web, intent);
+            ListView lv = (ListView) book.findViewById(R.id.lv);
+            Predicate<Object> dept = row -> row instanceof DeptCategory && d[0].equals(((Person) row).name);
+            await(d[0], () -> row(lv, dept) >= 0);
+            tapRow(lv, dept);
+            finishInto(book, web, intent[0]);
+            assertEquals("javascript:onDeptSelect('dept'," + d[1] + ",'" + d[0] + "')", loaded(web));
+        }
     }
 }

@@ -415,7 +415,7 @@ public class WebViewActivity extends BaseActivity
             {
                 Person p = (Person) data.getSerializableExtra("person");
                 mWebView.loadUrl(String.format(Locale.CHINESE,
-                        "javascript:onDeptSelect('%s',%d,'%s')", escapeJs(mWidgetId), p.id, escapeJs(p.name)));
+                        "javascript:onDeptSelect('%s',%d,'%s')", escapeJs(mWidgetId), p.deptId, escapeJs(p.name)));
             } else if (requestCode == CODE_MULTI_PERSON_SELECT)
             {
                 ArrayList<Integer> ids = data.getIntegerArrayListExtra("ids");
