@@ -155,12 +155,9 @@ public class TabScrollView extends HorizontalScrollView {
             left += (next.getLeft() - cur.getLeft()) * offset;
             width += (next.getWidth() - cur.getWidth()) * offset;
         }
-        ViewGroup.LayoutParams lp = mIndicator.getLayoutParams();
-        if (lp.width != (int) width) {
-            lp.width = (int) width;
-            mIndicator.setLayoutParams(lp);
-        }
-        mIndicator.setTranslationX(left);
+        // Placed by its frame: its layout params keep width 0, so it takes no part in measuring the
+        // tabs and moving it asks for no new layout.
+        mIndicator.layout((int) left, mIndicator.getTop(), (int) (left + width), mIndicator.getBottom());
         scrollTo((int) (left - (getWidth() - width) / 2), 0);
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrirel.xqd.ui.operatecontrol;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,42 @@ public class OperateGoalTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertNotNull(withText(detail, "年度考核"));
         assertNotNull(withText(detail, "本年度综合绩效："));
+
+        // the underline follows the tab tapped, once the pager has settled; the display draws frames meanwhile
+        View tab = withText(detail, "年度考核");
+        tab.performClick();
+        View root = detail.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        await("settled", () -> {
+            root.draw(screen);
+            return pager.getScrollX() == 3 * (pager.getWidth() + pager.getPageMargin());
+        });
+        assertUnderline(detail, 3);
+    }
+
+    // J41: a goal with one section has one tab as wide as the strip, and its layout settles
+    @Test
+    public void oneSectionGoalSettlesWithItsUnderline() throws Exception {
+        OperateGoalActivity goals = openGoals();
+        ExpandableListView lv = (ExpandableListView) goals.findViewById(R.id.lv);
+        clickRow(lv, 1, 0);
+        OperateGoalDetailActivity detail = follow(goals);
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null);
+        settle();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(detail.findViewById(R.id.tabscrollview).isLayoutRequested());
+        assertEquals(pager.getWidth(), assertUnderline(detail, 0).getWidth());
+    }
+
+    /** The underline, drawn above the tabs, spans the tab at the position; returns that tab. */
+    private static View assertUnderline(OperateGoalDetailActivity detail, int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.tabscrollview)).getChildAt(0);
+        View tab = ((ViewGroup) strip.getChildAt(0)).getChildAt(position);
+        View line = strip.getChildAt(strip.getChildCount() - 1);
+        assertEquals(tab.getLeft(), (int) line.getX());
+        assertEquals(tab.getWidth(), line.getWidth());
+        return tab;
     }
 
     // J41: another year from the picker reloads; a year without goals says so
