@@ -311,12 +311,12 @@ class OperateApi {
         return p.getIntValue("leaderId") == me || p.getIntValue("deputiesId") == me;
     }
 
-    /** Share of finished sub-projects, 0..1. */
+    /** Mean progress of the sub-projects, 0..100. */
     static double progress(JSONObject p) {
         List<JSONObject> details = sub(p, "details");
         double sum = 0;
         for (JSONObject d : details) {
-            sum += done(d) ? 1 : d.getDoubleValue("percentage");
+            sum += done(d) ? 100 : d.getDoubleValue("percentage");
         }
         return details.isEmpty() ? 0 : sum / details.size();
     }
@@ -364,7 +364,7 @@ class OperateApi {
         h.put("leaderName", s.userName(p.getIntValue("leaderId")));
         h.put("deputiesName", s.userName(p.getIntValue("deputiesId")));
         h.put("completeStatus", projectState(p));
-        h.put("percentage", (int) Math.round(progress(p) * 100));
+        h.put("percentage", (int) Math.round(progress(p)));
         h.put("isFollowUpMessage", leads(p, r.me()));
         JSONArray details = new JSONArray();
         for (JSONObject d : sub(p, "details")) {
@@ -374,7 +374,7 @@ class OperateApi {
             o.put("estimateDays", Store.days(d.getString("estimateStartDate"), d.getString("estimateEndDate")) + 1);
             o.put("actualDays", !started ? 0 : Store.days(as, done(d) ? d.getString("actualEndDate") : Store.today()) + 1);
             o.put("completeStatus", done(d) ? 2 : started ? 1 : 0);
-            o.put("percentage", done(d) ? 1 : d.getDoubleValue("percentage"));
+            o.put("percentage", done(d) ? 100 : d.getDoubleValue("percentage"));
             o.put("managerName", s.userName(d.getIntValue("managerId")));
             o.put("isFollowUpMessage", leads(p, r.me()));
             details.add(o);

@@ -946,14 +946,14 @@ class PlanApi {
             double deduct = "SLIGHT".equals(level) || "GENERAL".equals(level)
                     ? model.getDoubleValue((safety ? "savety" : "complaint") + ("SLIGHT".equals(level) ? "SlightScore" : "GeneralScore")) : 0;
             if (p.getIntValue("planCycle") != 0) {
-                total += deduct;
+                total -= deduct;
             }
             JSONObject o = new JSONObject();
             o.put("happenDate", a.getString("time"));
             o.put("description", a.getString("reason"));
             o.put("accidentItemsName", safety ? "安全事故" : "客户投诉");
             o.put("accidentScaleName", "SLIGHT".equals(level) ? "轻微" : "GENERAL".equals(level) ? "一般" : "重大");
-            o.put("deductscore", Math.abs(deduct));
+            o.put("deductscore", deduct);
             accidents.add(o);
         }
         if (serious || total < 0) {

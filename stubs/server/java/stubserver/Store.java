@@ -43,6 +43,9 @@ class Store {
     Store(File seed) throws Exception {
         root = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         resolveDates(root);
+        for (JSONObject f : list("files")) {
+            files.put(f.getString("uuid"), new StoredFile(f.getString("name"), f.getString("content").getBytes(StandardCharsets.UTF_8)));
+        }
         Date now = new Date();
         for (JSONObject p : list("plans")) {
             JSONObject c = shift(p.getIntValue("planCycle"), now, p.getIntValue("cycleOffset"));

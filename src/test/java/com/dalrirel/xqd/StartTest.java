@@ -27,6 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static com.dalrirel.xqd.Session.*;
@@ -65,11 +69,21 @@ public class StartTest {
 		withText(login, "登录").performClick();
 	}
 
-	// J01, J05
+	// J01, J05, J13: the start also fetches the patch that seed.json declares for this version
 	@Test
 	public void launcherLeadsToLoginWhenNoOneIsLoggedIn() throws Exception {
 		LoginActivity login = launchToLogin();
 		assertTrue(login.findViewById(R.id.username).isShown());
+		File patch = new File(login.getFilesDir(), Config.HACK_PATCH);
+		await("patch", () -> patch.exists() && "patch 1 for version 1.0".equals(read(patch)));
+	}
+
+	private static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	// J05: a user whose server config did not load is logged out and sent to login

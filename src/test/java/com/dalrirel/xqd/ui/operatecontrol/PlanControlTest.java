@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.dalrirel.xqd.R;
+import com.dalrirel.xqd.adapter.EvaluatePlanAdapter;
 import com.dalrirel.xqd.ui.myzone.bean.Plan;
 import com.dalrirel.xqd.ui.myzone.bean.PlanItem;
 import com.dalrirel.xqd.ui.operatecontrol.activity.PlanControlActvity;
@@ -119,11 +124,25 @@ public class PlanControlTest {
                 score.getContentView().findViewById(R.id.ensure).performClick();
             }
         }
+        // a slight complaint on a monthly plan takes its deduction off, on screen as on the server
+        float before = Float.parseFloat(text(evaluate, R.id.source));
+        lv.performItemClick(null, lv.getHeaderViewsCount()
+                + ((EvaluatePlanAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getAccidentFooterPosition(), 0);
+        Dialog accident = ShadowDialog.getLatestDialog();
+        ((TextView) accident.findViewById(R.id.reason)).setText("回访不及时");
+        accident.findViewById(R.id.type_group).findViewWithTag("CUSTOMER_COMPLAINT").performClick();
+        accident.findViewById(R.id.leven_group).findViewWithTag("SLIGHT").performClick();
+        accident.findViewById(R.id.ok).performClick();
+        float shown = Float.parseFloat(text(evaluate, R.id.source));
+        assertEquals(before - 3, shown, 0.01);
+
         evaluate.findViewById(R.id.tv_commit_evaluation).performClick();
         await(evaluate::isFinishing);
         assertEquals("结果评价成功", ShadowToast.getTextOfLatestToast());
         returnOk(act, evaluate);
         await(() -> find(page(act, ALREADY_PJ), 105) >= 0);
+        assertEquals(shown, JSON.parseObject(onServer("/dalrirel/ws/plan/planDetail?planId=105"))
+                .getJSONObject("header").getFloatValue("comprehensiveScore"), 0.01);
     }
 
     // J46: the actual value of a measured item is asked for and must not be empty

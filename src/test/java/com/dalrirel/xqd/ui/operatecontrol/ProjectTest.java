@@ -78,6 +78,18 @@ public class ProjectTest {
         await(() -> "追踪成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // J47: the list and the detail show each project's and sub-project's own progress
+    @Test
+    public void progressShowsInPercent() throws Exception {
+        Activity list = projects();
+        ListView lv = (ListView) list.findViewById(R.id.lv);
+        await(() -> rowOf(lv, "华东区渠道拓展项目") >= 0);
+        // sub-projects at 100, 40 and 0
+        assertTrue(shows(rowView(lv, rowOf(lv, "华东区渠道拓展项目")), "当前进度：46%"));
+        ProjectDetailActivity detail = openProject(list, "华东区渠道拓展项目");
+        assertTrue(shows(subProject(detail, "渠道签约"), "当前进度：40%"));
+    }
+
     // J47: a late sub-project is urged once per visit
     @Test
     public void subProjectIsUrgedOnce() throws Exception {
