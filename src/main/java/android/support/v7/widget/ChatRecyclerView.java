@@ -74,27 +74,27 @@ public class ChatRecyclerView extends RecyclerView {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+            mAdapter.notifyItemRangeChanged(positionStart + 1, itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            mAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+            mAdapter.notifyItemRangeChanged(positionStart + 1, itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeInserted(positionStart, itemCount);
+            mAdapter.notifyItemRangeInserted(positionStart + 1, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+            mAdapter.notifyItemRangeRemoved(positionStart + 1, itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            mAdapter.notifyItemMoved(fromPosition, toPosition);
+            mAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
         }
     };
 
@@ -102,6 +102,9 @@ public class ChatRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         // RecyclerView only listens to the wrapper, so this observer relays the caller's adapter
         // changes to it.
+        if (mAdapter.mTarget != null) {
+            mAdapter.mTarget.unregisterAdapterDataObserver(mAdapterObserver);
+        }
         adapter.registerAdapterDataObserver(mAdapterObserver);
         // The wrapper must hold the target before super.setAdapter, which asks it for an item
         // count.
@@ -191,14 +194,14 @@ public class ChatRecyclerView extends RecyclerView {
                 // header type
                 return 9999;
             } else {
-                return mTarget != null ? mTarget.getItemViewType(position) : 0;
+                return mTarget != null ? mTarget.getItemViewType(position - 1) : 0;
             }
         }
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (position != 0 && mTarget != null) {
-                mTarget.onBindViewHolder(holder, position);
+                mTarget.onBindViewHolder(holder, position - 1);
             }
         }
 
