@@ -63,6 +63,10 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
         mLayoutManager = (LinearLayoutManager) layout;
     }
 
+    private int headerRows() {
+        return mHeaderView == null ? 0 : 1;
+    }
+
     private AdapterDataObserver mAdapterObserver = new AdapterDataObserver() {
 
         @Override
@@ -72,27 +76,27 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeChanged(positionStart, itemCount);
+            mAdapter.notifyItemRangeChanged(positionStart + headerRows(), itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            mAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+            mAdapter.notifyItemRangeChanged(positionStart + headerRows(), itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeInserted(positionStart, itemCount);
+            mAdapter.notifyItemRangeInserted(positionStart + headerRows(), itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            mAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+            mAdapter.notifyItemRangeRemoved(positionStart + headerRows(), itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            mAdapter.notifyItemMoved(fromPosition, toPosition);
+            mAdapter.notifyItemMoved(fromPosition + headerRows(), toPosition + headerRows());
         }
     };
 
@@ -100,6 +104,9 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
     public void setAdapter(Adapter adapter) {
         // RecyclerView only listens to the wrapper, so this observer relays the caller's adapter
         // changes to it.
+        if (mAdapter.mTarget != null) {
+            mAdapter.mTarget.unregisterAdapterDataObserver(mAdapterObserver);
+        }
         adapter.registerAdapterDataObserver(mAdapterObserver);
         // The target must be stored before super.setAdapter, which queries the wrapper's count.
         mAdapter.setAdapter(adapter);
@@ -212,7 +219,7 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
                 // footer type
                 return 9998;
             } else {
-                return mTarget != null ? mTarget.getItemViewType(position) : 0;
+                return mTarget != null ? mTarget.getItemViewType(mConfig.isSupportHeader ? position - 1 : position) : 0;
             }
         }
 
@@ -226,7 +233,7 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
             }
 
             if (mTarget != null) {
-                mTarget.onBindViewHolder(holder, position);
+                mTarget.onBindViewHolder(holder, mConfig.isSupportHeader ? position - 1 : position);
             }
         }
 
