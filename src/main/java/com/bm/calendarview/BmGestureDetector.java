@@ -80,14 +80,17 @@ public class BmGestureDetector {
 				}
 			} else {
 				// Last minus current, so dragging right gives a negative deltaX, the sign scrollBy
-				// expects. Fractions are truncated on each event.
+				// expects. The truncated fraction is carried over to the next event.
 				int deltaX = (int) (mLastX - x);
 				int deltaY = (int) (mLastY - y);
 				handle = mListener.onScroll(deltaX, deltaY);
+				mLastX -= deltaX;
+				mLastY -= deltaY;
+				return handle;
 			}
 		}
-		// Updated for every action, including down, so the first scroll delta is measured from the
-		// previous move.
+		// Updated for every action except a scrolling move, including down, so the first scroll
+		// delta is measured from the previous move.
 		mLastX = x;
 		mLastY = y;
 		return handle;
