@@ -566,7 +566,7 @@ public class CalendarView extends ViewGroup {
                         // downward fling expands only if the layout is not already expanded.
                         if (Math.abs(velocityY) > mMinFlingVelocity) {
                             if (velocityY < 0) {
-                                if (getChildAt(0).getTop() == mHeaderHeight + mChunkHeight) {
+                                if (getChildCount() > 0 && getChildAt(0).getTop() == mHeaderHeight + mChunkHeight) {
                                     mController = mWeekController;
                                     mController.mapDate();
                                     invalidate();
@@ -640,9 +640,12 @@ public class CalendarView extends ViewGroup {
                     if (isHandleX) {
                         float deltaX = x - mLastX;
                         scrollXBy((int) (deltaX));
+                        // The truncated fraction is carried over to the next event.
+                        x = mLastX + (int) deltaX;
                     } else {
                         float deltaY = y - mLastY;
                         scrollYBy((int) deltaY);
+                        y = mLastY + (int) deltaY;
                     }
                 }
                 break;
@@ -673,7 +676,7 @@ public class CalendarView extends ViewGroup {
         if (!mController.isWeekController()) {
             // The child already sits directly under a single row, so the layout is fully collapsed
             // and only the controller needs switching.
-            if (getChildAt(0).getTop() == mHeaderHeight + mChunkHeight) {
+            if (getChildCount() > 0 && getChildAt(0).getTop() == mHeaderHeight + mChunkHeight) {
                 mController = mWeekController;
                 mController.mapDate();
                 invalidate();
@@ -876,7 +879,7 @@ public class CalendarView extends ViewGroup {
 
         @Override
         void finish() {
-            mCurrentSelectDay = mToday.mDay;
+            mCurrentSelectDay = mTarget.mDay;
 
             mCurrMonth = new Month();
             mCurrMonth.mYear = mTarget.mYear;
@@ -1590,7 +1593,7 @@ public class CalendarView extends ViewGroup {
         @Override
         public void preformClick(float x, float y) {
             // In week mode, only the column matters: the whole strip is one row.
-            int dayOfWeek = (int) (x / mChunkWidth);
+            int dayOfWeek = Math.min((int) (x / mChunkWidth), 6);
             mCurrentSelectDay = mCurrWeekChunk.mDate[dayOfWeek].mDay;
             noticeDaySelect();
             invalidate();
@@ -1763,7 +1766,7 @@ public class CalendarView extends ViewGroup {
             y = y - mHeaderHeight;
             // Row and column come straight from the touch point, with the header height removed
             // first. Empty filler days and the day already selected are ignored.
-            Day select = mCurrMonth.mDate[(int) (y / mChunkHeight)][(int) (x / mChunkWidth)];
+            Day select = mCurrMonth.mDate[(int) (y / mChunkHeight)][Math.min((int) (x / mChunkWidth), 6)];
             if (select != null && !select.isEmpty && select.mDay != mCurrentSelectDay) {
                 mCurrentSelectDay = select.mDay;
                 noticeDaySelect();

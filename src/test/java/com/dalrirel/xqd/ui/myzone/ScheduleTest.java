@@ -1,6 +1,8 @@
 package com.dalrirel.xqd.ui.myzone;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,12 +44,24 @@ public class ScheduleTest {
 	public void todaysEventShowsInMonthAndDayViews() throws Exception {
 		ScheduleActivity act = follow(home(2), R.id.ll_agenda);
 		await(() -> dayList(act).contains("季度预算评审"));
+		ViewGroup calendar = (ViewGroup) act.findViewById(R.id.calendarView);
+		edgeTap(calendar);
 
 		ViewGroup modes = (ViewGroup) act.findViewById(R.id.view_select);
 		tap(modes, act.findViewById(R.id.day_view));
+		edgeTap(calendar);
 		assertNull(act.findViewById(R.id.content));
 		TextView timed = (TextView) withText(act, "季度预算评审");
 		assertEquals(View.VISIBLE, timed.getVisibility());
+	}
+
+	/** A tap on the calendar's last pixel column, which belongs to Saturday though the width is not a multiple of 7. */
+	private static void edgeTap(ViewGroup calendar) {
+		assertTrue(calendar.getWidth() % 7 != 0);
+		float x = calendar.getWidth() - 1, y = calendar.getChildAt(0).getTop() / 2f;
+		long t = SystemClock.uptimeMillis();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	// J39, J40: an event is added for the selected day, then opened and deleted
