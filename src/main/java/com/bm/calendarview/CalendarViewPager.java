@@ -143,8 +143,10 @@ public class CalendarViewPager extends FrameLayout{
 			if(scrollX>-mHalfWidth && scrollX<mHalfWidth){
 				startScroll(scrollX, 0, -scrollX, 0);
 			}else if(scrollX <0){
+				mListener.scrollToPrevious();
 				startScroll(scrollX, 0, -mWidth-scrollX, 0);
 			}else{
+				mListener.scrollToNext();
 				startScroll(scrollX, 0, mWidth-scrollX, 0);
 			}
 		}
