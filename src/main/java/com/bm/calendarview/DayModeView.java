@@ -476,7 +476,7 @@ public class DayModeView extends ViewGroup {
 		}
 		
 		public void complete(){
-			// For each y whose count is above 1 and differs from the last one spread, raises
+			// For each y whose count is above 1 and differs from the last one spread in its block, raises
 			// neighbours in both directions up to a zero cell or a larger count. For example,
 			// 1,2,1 becomes 2,2,2.
 			int lastSearch = 0;
@@ -489,6 +489,8 @@ public class DayModeView extends ViewGroup {
 						areas[j] = areas[i];
 					}
 					lastSearch = areas[i];
+				} else if(areas[i] == 0){
+					lastSearch = 0;
 				}
 			}
 		}
