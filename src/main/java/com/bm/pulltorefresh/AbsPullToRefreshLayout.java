@@ -350,6 +350,7 @@ public abstract class AbsPullToRefreshLayout extends ViewGroup implements OverSc
 			case MotionEvent.ACTION_DOWN:
 				isInTouch = true;
 				isChildHasDown = true;
+				isAlwaysInTapRegion = true;
 				mLastX = x;
 				mDownX = x;
 				mLastY = y;
@@ -384,6 +385,7 @@ public abstract class AbsPullToRefreshLayout extends ViewGroup implements OverSc
 						|| (scrollY > 0 && scrollY <= mDecorator.getFooterHeight())
 						|| mHeaderState == RefreshState.REFRESH_COMPLETE_DELAY
 						|| (scrollY > 0 && mFooterMode == FooterPullMode.AUTO))
+						&& !(scrollY == -mDecorator.getHeaderHeight() && mHeaderState == RefreshState.REFRESH_IN_FOREGROUD)
 						// 当 不是正在加载Footer
 						&& scrollY != mDecorator.getFooterHeight() && !isFooterRefreshFailure) {
 					mScroller.startScroll(0, scrollY, 0, -scrollY, DURATION);
@@ -458,7 +460,7 @@ public abstract class AbsPullToRefreshLayout extends ViewGroup implements OverSc
 				// The cast truncates toward zero, so a delta of 2.7 scrolls 2.
 				int amendment = (int) deltaY;
 				// 保留取整时丢掉的小数部分，累计到下次事件。
-				mLastY += (deltaY - amendment);
+				y -= (deltaY - amendment);
 				if (mConfig.isHeaderEnable && mDecorator.isScrollTop(scrollY, amendment)) {
 					// 取消子视图的触摸事件，由本布局处理滚动。
 					if (isChildHasDown) cancelChildEvent(ev);
