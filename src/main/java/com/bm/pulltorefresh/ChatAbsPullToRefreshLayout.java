@@ -270,6 +270,7 @@ public class ChatAbsPullToRefreshLayout extends ViewGroup {
 			case MotionEvent.ACTION_DOWN: {
 				isInTouch = true;
 				isChildHasDown = true;
+				isAlwaysInTapRegion = true;
 				mLastX = x;
 				mDownX = x;
 				mLastY = y;
@@ -315,8 +316,7 @@ public class ChatAbsPullToRefreshLayout extends ViewGroup {
 				float deltaY = y - mLastY;
 				// keep the fractional part of the move for the next event
 				int detalY = (int) deltaY;
-				deltaY -= detalY;
-				mLastY += deltaY;
+				mLastY += detalY;
 				if (mConfig.isHeaderEnable && mDecorator.isScrollTop(scroll, detalY)) {
 					if (isChildHasDown)
 						cancelChildEvent(ev);
@@ -348,7 +348,8 @@ public class ChatAbsPullToRefreshLayout extends ViewGroup {
 			}
 				break;
 		}
-		mLastY = y;
+		if (Action != MotionEvent.ACTION_MOVE || isAlwaysInTapRegion)
+			mLastY = y;
 		mLastX = x;
 		// The child sees events only while it holds a down. Returning true keeps the whole gesture
 		// in this layout.
