@@ -38,7 +38,7 @@ public class DownloadManager {
         if (file.exists()) {
             return FileStatus.DOWNLOADED;
         }
-        return FileStatus.DOWNLOADED;
+        return FileStatus.NOT_EXIST;
     }
 
     public FileStatus getTargetFileUrlStatus(String url) {

@@ -231,6 +231,33 @@ public class MessagesTest {
 		assertEquals(121.4737, at.longitude, 1e-9);
 	}
 
+	// J59: a received file whose download failed is offered again when the chat is opened anew
+	@Test
+	public void receivedFileThatFailedToDownloadIsOfferedAgain() throws Exception {
+		login(3);
+		ChatActivity chat = chatWith(2);
+		try (Peer li = new Peer(2, "im-li-02")) {
+			Message m = new Message("3@exampleco", Message.Type.chat);
+			m.setBody("{\"type\":2,\"content\":\"合同.pdf\",\"uuid\":\"gone\",\"fileSize\":10,\"time\":" + System.currentTimeMillis() + "}");
+			li.conn.sendStanza(m);
+		}
+		await("bubble", () -> newest(chat) && shows(chat, "合同.pdf"));
+		fileRow(chat, "合同.pdf").findViewById(R.id.file_content).performClick();
+		await("failed", () -> shows(chat, "下载失败"));
+		chat.finish();
+		ChatActivity again = chatWith(2);
+		await("offered", () -> newest(again) && shows(again, "合同.pdf"));
+		assertEquals("未下载", ((TextView) fileRow(again, "合同.pdf").findViewById(R.id.file_status)).getText().toString());
+	}
+
+	private static View fileRow(Activity chat, String name) {
+		View row = withText(chat, name);
+		while (row.findViewById(R.id.file_content) == null) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
 	// J60
 	@Test
 	public void longPressCopiesAndDeletesAMessage() throws Exception {
