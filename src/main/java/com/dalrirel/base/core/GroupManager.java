@@ -33,7 +33,7 @@ public class GroupManager {
     /**
      * Drops the previous DB and cached groups. The cache is then filled from the DB on a
      * background thread while a network load runs. These can finish in either order: the network
-     * result replaces the list, and the DB load appends to it.
+     * result replaces the list, and the DB load fills it only while it is still empty.
      */
     public void initAfterLogin(Application application) {
         if (mDB != null) {
@@ -46,7 +46,11 @@ public class GroupManager {
             @Override
             public void run() {
                 List<ChatGroup> list = mDB.loadAllGroup();
-                mChatGroup.addAll(list);
+                synchronized (mLock) {
+                    if (mChatGroup.isEmpty()) {
+                        mChatGroup.addAll(list);
+                    }
+                }
             }
         }.start();
         loadAllGroupFromNet();
@@ -114,10 +118,12 @@ public class GroupManager {
      * answer comes from the callback.
      */
     public void loadTargetIdGroup(int id, GroupTask task) {
-        for (ChatGroup group : mChatGroup) {
-            if (group.id == id) {
-                task.onLoad(group);
-                return;
+        synchronized (mLock) {
+            for (ChatGroup group : mChatGroup) {
+                if (group.id == id) {
+                    task.onLoad(group);
+                    return;
+                }
             }
         }
         HTTP http = new HTTP(false);
@@ -125,9 +131,11 @@ public class GroupManager {
     }
 
     public ChatGroup getTargetIdGroup(int id) {
-        for (ChatGroup group : mChatGroup) {
-            if (group.id == id) {
-                return group;
+        synchronized (mLock) {
+            for (ChatGroup group : mChatGroup) {
+                if (group.id == id) {
+                    return group;
+                }
             }
         }
         return null;
