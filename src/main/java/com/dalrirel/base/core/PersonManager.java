@@ -59,7 +59,7 @@ public class PersonManager {
                 if (!isLoadFromNet) {
                     List<Person> list = mDB.loadAllPerson();
                     synchronized (mLock) {
-                        mPerson.addAll(list);
+                        if (!isLoadFromNet) mPerson.addAll(list);
                     }
                 }
                 Log.i(TAG, "end load from db");
@@ -78,6 +78,7 @@ public class PersonManager {
      * not found are not recorded, so each lookup for them scans again.
      */
     public Person getTargetIdPerson(int id) {
+        synchronized (mLock) {
         if (!mCategoryById.containsKey(id)) {
             for (Person p : mPerson) {
                 if (p.id == id) {
@@ -89,7 +90,7 @@ public class PersonManager {
         }
 
         return mCategoryById.get(id);
-
+        }
     }
 
     public void updatePerson(Person person) {
@@ -105,8 +106,10 @@ public class PersonManager {
             loadAllPersonFromNet();
             list = new ArrayList<>();
         } else {
-            list = new ArrayList<>(mPerson.size());
-            list.addAll(mPerson);
+            synchronized (mLock) {
+                list = new ArrayList<>(mPerson.size());
+                list.addAll(mPerson);
+            }
         }
         return list;
     }
@@ -172,11 +175,13 @@ public class PersonManager {
                 if (result.success && result.user != null) {
                     // The fetched user replaces an equal entry (by Person.equals) or is appended,
                     // and is then stored in the DB.
+                    synchronized (mLock) {
                     int index = mPerson.indexOf(result.user);
                     if (index == -1) {
                         mPerson.add(result.user);
                     } else {
                         mPerson.set(index, result.user);
+                    }
                     }
                     mDB.addPerson(result.user);
                     mTask.onLoad(result.user);
