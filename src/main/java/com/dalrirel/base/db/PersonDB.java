@@ -60,9 +60,8 @@ public class PersonDB {
             person.tpositionName = c.getString(6);
             person.pictureUrl = c.getString(7);
             person.jobNumber = c.getString(8);
-        } else {
-            c.close();
         }
+        c.close();
         return person;
     }
 
@@ -85,6 +84,7 @@ public class PersonDB {
         while (c.moveToNext()) {
             count = c.getInt(0);
         }
+        c.close();
         if (count == 0) {
             db.execSQL(PersonDBOpenHelper.ADD, new Object[]{p.id, p.name,
                     p.deptId, p.deptName, p.phone, p.tpositionId, p.tpositionName,
@@ -104,20 +104,23 @@ public class PersonDB {
     public synchronized void clearAddAllPerson(List<Person> list) {
         SQLiteDatabase db = mDB.getWritableDatabase();
         db.beginTransaction();
-        ELog.i("sql", "" + PersonDBOpenHelper.DROP_TABLE);
-        db.execSQL(PersonDBOpenHelper.DROP_TABLE);
-        ELog.i("sql", "" + PersonDBOpenHelper.CREATE_TABLE);
-        // CREATE_TABLE must match onCreate, or the positional reads shift.
-        db.execSQL(PersonDBOpenHelper.CREATE_TABLE);
-        ELog.i("sql", "add person  size : "+list.size()+"  sql:  "+PersonDBOpenHelper.ADD);
-        for (Person p : list) {
-            db.execSQL(PersonDBOpenHelper.ADD, new Object[]{p.id, p.name,
-                    p.deptId, p.deptName, p.phone, p.tpositionId, p.tpositionName,
-                    p.pictureUrl, p.jobNumber});
+        try {
+            ELog.i("sql", "" + PersonDBOpenHelper.DROP_TABLE);
+            db.execSQL(PersonDBOpenHelper.DROP_TABLE);
+            ELog.i("sql", "" + PersonDBOpenHelper.CREATE_TABLE);
+            // CREATE_TABLE must match onCreate, or the positional reads shift.
+            db.execSQL(PersonDBOpenHelper.CREATE_TABLE);
+            ELog.i("sql", "add person  size : "+list.size()+"  sql:  "+PersonDBOpenHelper.ADD);
+            for (Person p : list) {
+                db.execSQL(PersonDBOpenHelper.ADD, new Object[]{p.id, p.name,
+                        p.deptId, p.deptName, p.phone, p.tpositionId, p.tpositionName,
+                        p.pictureUrl, p.jobNumber});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
     }
 
     public synchronized void deletePerson(Person p) {
