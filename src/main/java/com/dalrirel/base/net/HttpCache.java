@@ -16,13 +16,16 @@ public class HttpCache {
 	 */
 	public static void saveCache(String url,Processable processable){
 		File file = getTargetFile(url);
+		ObjectOutputStream oos = null;
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			oos = new ObjectOutputStream(new FileOutputStream(file));
 			processable.writeToStream(oos);
 			oos.flush();
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(oos);
+			file.delete();
 		}
 	}
 	
@@ -33,13 +36,24 @@ public class HttpCache {
 	 */
 	public static void saveCache(String url,String string){
 		File file = getTargetFile(url);
+		ObjectOutputStream oos = null;
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			oos = new ObjectOutputStream(new FileOutputStream(file));
 			oos.writeUTF(string);
 			oos.flush();
 			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(oos);
+			file.delete();
+		}
+	}
+	
+	private static void closeQuietly(ObjectOutputStream oos){
+		if (oos == null) return;
+		try {
+			oos.close();
+		} catch (Exception ignored) {
 		}
 	}
 	
