@@ -97,8 +97,10 @@ public class RequestController implements Callback,Progress{
 		if(mSimpleRequest.useCache){
 			File file = HttpCache.getTargetFile(mSimpleRequest.mUrl);
 			if(file.exists()){
+				boolean loaded = false;
+				ObjectInputStream ois = null;
 				try {
-					ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+					ois = new ObjectInputStream(new FileInputStream(file));
 					if(mCallback instanceof Processable){
 						Processable processable = (Processable)mCallback;
 						mResult = processable.readFromStream(ois);
@@ -109,13 +111,23 @@ public class RequestController implements Callback,Progress{
 						mExtra = new Object[0];
 						Message.obtain(mUI, HTTP.MSG_CACHE_SUCCESS, this).sendToTarget();
 					}
+					loaded = true;
 				} catch (Exception e) {
 					//有缓存，但是缓存读取不成功
 					ELog.printException(e);
 				}finally{
-					Message.obtain(mUI, HTTP.MSG_REQUEST_COMPLETE, this).sendToTarget();
+					if(ois != null){
+						try {
+							ois.close();
+						} catch (IOException e) {
+							ELog.printException(e);
+						}
+					}
+					if(loaded && mSimpleRequest.ifHasCacheNotLoad){
+						Message.obtain(mUI, HTTP.MSG_REQUEST_COMPLETE, this).sendToTarget();
+					}
 				}
-				return true;
+				return loaded;
 			}
 		}
 		return false;
@@ -165,6 +177,7 @@ public class RequestController implements Callback,Progress{
 			String notVerified = mHeaders.get("notVerified");//自动登录标签
 			try{
 				if(Boolean.valueOf(notVerified)){
+					responseBody.close();
 					boolean autoLoginSuccess = executeAutoLoginIfCan();
 					if(autoLoginSuccess){
 						processRequestAgain();
@@ -178,6 +191,10 @@ public class RequestController implements Callback,Progress{
 				ELog.printException(e);
 			}
 			
+			if(!response.isSuccessful()){
+				responseBody.close();
+				throw new IOException("HTTP " + response.code());
+			}
 			if(mCallback instanceof Progress){
 				responseBody = ProgressResponseBody.from(responseBody, this);
 			}
@@ -222,7 +239,9 @@ public class RequestController implements Callback,Progress{
 	
 	protected void onSuccess(boolean isCache){
 		
-		isRunning = false;
+		if(!isCache){
+			isRunning = false;
+		}
 		if(!isCancelCalback){
 			try {
 				if(mCallback!=null){

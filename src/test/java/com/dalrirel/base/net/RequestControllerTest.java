@@ -104,6 +104,16 @@ public class RequestControllerTest {
 	}
 
 	@Test
+	public void reportsFailureWhenTheServerAnswersWithAnError() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"success\":true}"));
+		Result r = new Result();
+		new HTTP().request(Config.HOST + "/dalrirel/ws/x", r);
+		await(r);
+		assertNull(r.reply);
+		assertNotNull(r.error);
+	}
+
+	@Test
 	public void reportsFailureWhenTheServerCannotBeReached() throws Exception {
 		String url = Config.HOST + "/dalrirel/ws/x";
 		server.shutdown();
