@@ -206,6 +206,7 @@ public class SimpleRequest {
 	public SimpleRequest addPostKeyValue(String key,String value){
 		mPostType = PostType.keyvalue;
 		getFormBodyBuilder().add(key, value);
+		mMode = HTTP.POST;
 		return this;
 	}
 	public SimpleRequest setPostFile(String filePath){
@@ -218,11 +219,13 @@ public class SimpleRequest {
 	public SimpleRequest setPostString(String txt){
 		mPostType = PostType.string;
 		mPostString = txt;
+		mMode = HTTP.POST;
 		return this;
 	}
 	public SimpleRequest setPostBytes(byte[] bytes){
 		mPostType = PostType.bytes;
 		mPostBytes = bytes;
+		mMode = HTTP.POST;
 		return this;
 	}
 	
