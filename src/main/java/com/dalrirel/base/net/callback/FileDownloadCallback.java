@@ -4,6 +4,7 @@ import com.dalrirel.base.net.RequestCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -29,17 +30,29 @@ public abstract class FileDownloadCallback implements RequestCallback<File>, Pro
     @Override
     public File onProcess(ResponseBody responseBody) throws Exception {
         InputStream is = responseBody.byteStream();
-        FileOutputStream fos = new FileOutputStream(mTmp);
-        byte[] tmp = new byte[4086];
-        int len;
-        // The loop ends when read returns -1 at end of stream. Each write covers only the len
-        // bytes just read.
-        while ((len = is.read(tmp)) != -1) {
-            fos.write(tmp, 0, len);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(mTmp);
+            byte[] tmp = new byte[4086];
+            int len;
+            // The loop ends when read returns -1 at end of stream. Each write covers only the len
+            // bytes just read.
+            while ((len = is.read(tmp)) != -1) {
+                fos.write(tmp, 0, len);
+            }
+            fos.flush();
+            fos.close();
+            fos = null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                mTmp.delete();
+            }
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        is.close();
         // The rename runs only after the whole body is written. An exception thrown while copying
         // leaves the target path untouched.
         mTmp.renameTo(mSaveFile);
