@@ -104,7 +104,7 @@ public class ELog {
      * Joins the values with three spaces after each one, the last included. A null value prints as
      * "null". Example: buildMsg("a", 1) gives "a   1   ".
      */
-    public static final String buildMsg(final Object... msg) {
+    public static final synchronized String buildMsg(final Object... msg) {
         sb.setLength(0);
         for (int i = 0; i < msg.length; i++) {
             sb.append("" + msg[i]);
