@@ -28,9 +28,12 @@ public class FileUtils {
         try {
             String json = JSON.toJSONString(obj);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(json.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(json.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             ELog.printException(e);
         }
@@ -47,8 +50,11 @@ public class FileUtils {
                 // The buffer is sized to the file length, cast to int.
                 byte[] bytes = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(f);
-                fis.read(bytes, 0, bytes.length);
-                fis.close();
+                try {
+                    fis.read(bytes, 0, bytes.length);
+                } finally {
+                    fis.close();
+                }
                 object = JSON.parseObject(new String(bytes, "UTF-8"), cls);
             }
         } catch (Exception e) {
@@ -67,8 +73,11 @@ public class FileUtils {
             if (f.exists()) {
                 byte[] bytes = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(f);
-                fis.read(bytes, 0, bytes.length);
-                fis.close();
+                try {
+                    fis.read(bytes, 0, bytes.length);
+                } finally {
+                    fis.close();
+                }
                 object = JSON.parseObject(new String(bytes, "UTF-8"), typeReference);
             }
         } catch (Exception e) {
@@ -87,8 +96,11 @@ public class FileUtils {
             if (f.exists()) {
                 byte[] bytes = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(f);
-                fis.read(bytes, 0, bytes.length);
-                fis.close();
+                try {
+                    fis.read(bytes, 0, bytes.length);
+                } finally {
+                    fis.close();
+                }
                 list = JSON.parseArray(new String(bytes, "UTF-8"), cls);
             }
         } catch (Exception e) {
@@ -159,6 +171,10 @@ public class FileUtils {
                 if(closein){
                     in.close();
                 }
+            } catch (Exception e) {
+                ELog.printException(e);
+            }
+            try {
                 if(closeout){
                     out.close();
                 }
