@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -68,7 +69,7 @@ public class IMG {
         // Checks the disk cache first, then the memory cache, both keyed by the given url.
         File file = getDiskCache().get(url);
         boolean hasDiskCache = file != null && file.exists();
-        return hasDiskCache || getMemoryCache().get(url) != null;
+        return hasDiskCache || !MemoryCacheUtils.findCachedBitmapsForImageUri(url, getMemoryCache()).isEmpty();
     }
 
     public static void displayUserIco(String path, ImageView img) {
