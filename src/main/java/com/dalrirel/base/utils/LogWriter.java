@@ -68,17 +68,20 @@ public class LogWriter {
                     file.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(file, true);
-                if (isException) {
-                    fos.write("\n".getBytes());
-                    fos.write((SDM.format(new Date()) + "\n").getBytes());
-                    fos.write(data.getBytes());
-                    fos.write(cut);
-                } else {
-                    String info = SDM.format(new Date()) + " : " + data + "\n";
-                    fos.write(info.getBytes());
+                try {
+                    if (isException) {
+                        fos.write("\n".getBytes());
+                        fos.write((SDM.format(new Date()) + "\n").getBytes());
+                        fos.write(data.getBytes());
+                        fos.write(cut);
+                    } else {
+                        String info = SDM.format(new Date()) + " : " + data + "\n";
+                        fos.write(info.getBytes());
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
             } catch (Exception e) {
             }
             // Any I/O failure above drops this entry silently, and the writer is still returned to
