@@ -11,8 +11,8 @@ import com.dalrirel.im.manager.XmppMessageListManager;
 import com.dalrirel.im.manager.XmppMessageManager;
 import com.dalrirel.im.utils.XmppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
@@ -34,7 +34,7 @@ public class MessageDistribute implements StanzaListener {
         return instance;
     }
 
-    private List<XmppMessageInterceptor> mMsgInterceptors = new ArrayList<XmppMessageInterceptor>();
+    private List<XmppMessageInterceptor> mMsgInterceptors = new CopyOnWriteArrayList<XmppMessageInterceptor>();
 
     private MessageDistribute() {
     }

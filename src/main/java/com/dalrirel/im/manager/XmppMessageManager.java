@@ -8,8 +8,8 @@ import com.dalrirel.im.client.XmppConversation;
 import com.dalrirel.im.db.XmppMessageDB;
 import com.dalrirel.im.listeners.XmppMessageListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes each message to its open conversation and to three listener groups: unread, general and
@@ -21,10 +21,10 @@ public class XmppMessageManager extends Manager {
 	public static final int STATUS_UPDATE = 1;
 	public static final int STATUS_DELETE = 2;
 
-	private List<XmppMessageListener> unreadMsg = new ArrayList<XmppMessageListener>();
-	private List<XmppMessageListener> listeners = new ArrayList<XmppMessageListener>();
-	private List<XmppMessageListener> unhandleMsg = new ArrayList<XmppMessageListener>();
-	private List<XmppConversation.XmppMessageStatusListener> msgStatusListener = new ArrayList<XmppConversation.XmppMessageStatusListener>();
+	private List<XmppMessageListener> unreadMsg = new CopyOnWriteArrayList<XmppMessageListener>();
+	private List<XmppMessageListener> listeners = new CopyOnWriteArrayList<XmppMessageListener>();
+	private List<XmppMessageListener> unhandleMsg = new CopyOnWriteArrayList<XmppMessageListener>();
+	private List<XmppConversation.XmppMessageStatusListener> msgStatusListener = new CopyOnWriteArrayList<XmppConversation.XmppMessageStatusListener>();
 
 	private XmppMessageDB XMDB = XmppMessageDB.getInstance();
 
