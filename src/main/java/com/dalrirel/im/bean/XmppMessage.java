@@ -176,6 +176,8 @@ public class XmppMessage implements Parcelable {
             msgBody = JSON.parseObject(body, MessageBody.class);
         } catch (Exception e) {
             ELog.printException(e);
+        }
+        if (msgBody == null) {
             msgBody = new MessageBody();
             msgBody.type = ContentType.UNKNOW.index();
             msgBody.time = System.currentTimeMillis();
