@@ -247,10 +247,15 @@ public class Client implements IXmpp {
     }
 
     @Override
-    public void unregiestSimpleConversation(XmppSimpleConversationListener l) {
-        // Unregisters directly on Xmpp.getInstance(), the same object regiestSimpleConversation
-        // registers with.
-        Xmpp.getInstance().unregiestSimpleConversation(l);
+    public void unregiestSimpleConversation(final XmppSimpleConversationListener l) {
+        // Unregisters on Xmpp.getInstance(), the same object regiestSimpleConversation registers
+        // with, posted to the same worker thread so it runs after a pending registration.
+        WorkerThreadManager.getInstance().postOnWorker(new Runnable() {
+            @Override
+            public void run() {
+                Xmpp.getInstance().unregiestSimpleConversation(l);
+            }
+        });
     }
 
     @Override
