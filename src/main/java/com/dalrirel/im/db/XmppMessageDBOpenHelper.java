@@ -50,7 +50,7 @@ class XmppMessageDBOpenHelper extends SQLiteOpenHelper {
     public static final String UPDATE_SQL = "update 'x?' set isRead=?,sendStatus=?,url=?,uuid=?,hasHDPhoto=?,isHDPhotoLoad=?,localUrl=?,isVoicePlayed=? where pid=?";
 
     public static final String QUERY_ALL_NO_READ_MSG = "select * from 'x?' where isRead=0";
-    public static final String QUERY_LAST = "select * from 'x?' order by msgTime desc limit 1 offset (select count(*)-1 from 'x?')";
+    public static final String QUERY_LAST = "select * from 'x?' order by msgTime asc limit 1 offset (select count(*)-1 from 'x?')";
     /**
      * The first ? is the page size and the second the number of newest rows skipped.
      */

@@ -59,6 +59,8 @@ public class XmppMessageDBTest {
 		List<XmppMessage> left = db.queryMessage(PEER, false, 10, 0);
 		assertEquals(2, left.size());
 		assertTrue(left.get(0).isRead);
+		// the conversation's preview is then built from the newest message left
+		assertEquals("m3", db.queryUserLastMessage(PEER, false).id);
 	}
 
 	@Test
