@@ -36,7 +36,7 @@ public class XmppMessageDB {
      * helper's file name includes that id, so each user gets a separate database. initUser records
      * which id the open helper belongs to.
      */
-    public void init(Context ctx) {
+    public synchronized void init(Context ctx) {
         if (mDB != null) {
             mDB.close();
             mDB = null;

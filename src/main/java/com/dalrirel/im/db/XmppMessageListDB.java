@@ -32,7 +32,7 @@ public class XmppMessageListDB {
      * Closes the previous user's helper first. The new helper's file name uses the current User
      * id.
      */
-    public void init(Context ctx) {
+    public synchronized void init(Context ctx) {
         if (mDB != null) {
             mDB.close();
             mDB = null;
