@@ -11,8 +11,8 @@ import com.dalrirel.im.XmppAccount;
 import com.dalrirel.im.listeners.XmppConnectionStatusListener;
 import com.dalrirel.im.utils.XmppSp;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -261,7 +261,7 @@ public class XmppConnectManager extends Manager {
 	/**
 	 * Duplicates are allowed: a listener added twice is notified twice, and remove drops one copy.
 	 */
-	List<XmppConnectionStatusListener> listeners = new LinkedList<XmppConnectionStatusListener>();
+	List<XmppConnectionStatusListener> listeners = new CopyOnWriteArrayList<XmppConnectionStatusListener>();
 
 	public void regiestConnectionStatusListener(XmppConnectionStatusListener l) {
 		listeners.add(l);
@@ -304,6 +304,7 @@ public class XmppConnectManager extends Manager {
 					break;
 				}
 			} catch (Exception exc) {
+				ELog.printException(exc);
 			}
 		}
 		udm.unlock();

@@ -10,8 +10,8 @@ import com.dalrirel.im.XmppAccount;
 import com.dalrirel.im.listeners.XmppLoginListener;
 import com.dalrirel.im.utils.XmppSp;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
@@ -26,7 +26,7 @@ public class XmppLoginManager extends Manager {
 	private static final String TAG = "XmppLoginManager";
 
 	private XmppSp sp = XmppSp.get(BaseApplication.getInstance());
-	private List<XmppLoginListener> mListeners = new LinkedList<XmppLoginListener>();
+	private List<XmppLoginListener> mListeners = new CopyOnWriteArrayList<XmppLoginListener>();
 	/**
 	 * Starts as the current user id at the configured server and is replaced by the connection's
 	 * user after a successful login.
