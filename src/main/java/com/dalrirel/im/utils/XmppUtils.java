@@ -67,7 +67,7 @@ public class XmppUtils {
 		if(!jid.contains("/")){
 			return jid;
 		}
-		String[] ss = jid.split("@");
+		String[] ss = jid.split("/");
 		return ss[0];
 	}
 }
