@@ -76,6 +76,8 @@ public class ArticleActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 isError = true;
                 vEmpty.setVisibility(View.VISIBLE);
                 tvTip.setText("网页加载失败,点击重新尝试");
@@ -100,7 +102,7 @@ public class ArticleActivity extends BaseActivity {
     private void loadContent() {
         // Without a URL, the bundle's content is rendered as inline HTML.
         if (data.url == null) {
-            wv.loadData(data.content, "text/html; charset=UTF-8", null);
+            wv.loadDataWithBaseURL(null, data.content, "text/html", "UTF-8", null);
         } else {
             wv.loadUrl(data.url);
         }

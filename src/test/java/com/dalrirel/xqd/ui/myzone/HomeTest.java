@@ -109,7 +109,7 @@ public class HomeTest {
 		}
 		article.performClick();
 		ArticleActivity read = followAfterHttp(main);
-		assertTrue(shadowOf((WebView) read.findViewById(R.id.webview)).getLastLoadData().data.contains("年度表彰大会"));
+		assertTrue(shadowOf((WebView) read.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("年度表彰大会"));
 	}
 
 	// J20: the chart's top performer heads the performance ranking
