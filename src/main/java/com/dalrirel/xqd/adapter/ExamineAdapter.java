@@ -248,16 +248,14 @@ public class ExamineAdapter extends BaseAdapter {
                 holder.tvTitle.setText(spannableString);
             }
         }
-        if (position == planItems.size() - 1) {
-            // the last plan item's bottom divider spans the full width
-            ViewGroup viewGroup = (ViewGroup) resultView;
-            // Relies on the row's root being a ViewGroup whose last child is the divider with
-            // MarginLayoutParams; otherwise these casts throw.
-            View ll = viewGroup.getChildAt(viewGroup.getChildCount() - 1);
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ll.getLayoutParams();
-            layoutParams.leftMargin = 0;
-            ll.setLayoutParams(layoutParams);
-        }
+        ViewGroup viewGroup = (ViewGroup) resultView;
+        // Relies on the row's root being a ViewGroup whose last child is the divider with
+        // MarginLayoutParams; otherwise these casts throw.
+        View ll = viewGroup.getChildAt(viewGroup.getChildCount() - 1);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ll.getLayoutParams();
+        // the last plan item's bottom divider spans the full width; other rows keep the inflated margin
+        layoutParams.leftMargin = position == planItems.size() - 1 ? 0 : holder.dividerLeftMargin;
+        ll.setLayoutParams(layoutParams);
         return resultView;
     }
     /**
@@ -317,6 +315,7 @@ public class ExamineAdapter extends BaseAdapter {
         TextView tvCooperationUser;
         TextView tvWeight;
         TextView tvCompleteTime;
+        int dividerLeftMargin;
 
         public PlanViewHolder(View view) {
             ivPlanType = (ImageView) view.findViewById(R.id.ico_type);
@@ -330,6 +329,8 @@ public class ExamineAdapter extends BaseAdapter {
             tvCooperationUser = (TextView) view.findViewById(R.id.cooperationUser);
             tvWeight = (TextView) view.findViewById(R.id.weight);
             tvCompleteTime = (TextView) view.findViewById(R.id.completeTime);
+            ViewGroup viewGroup = (ViewGroup) view;
+            dividerLeftMargin = ((ViewGroup.MarginLayoutParams) viewGroup.getChildAt(viewGroup.getChildCount() - 1).getLayoutParams()).leftMargin;
         }
     }
 
