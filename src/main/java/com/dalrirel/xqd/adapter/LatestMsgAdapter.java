@@ -62,7 +62,7 @@ public class LatestMsgAdapter extends BaseAdapter {
         rotateAnimation.setDuration(1000);
         // -1 repeats indefinitely until clearAnimation is called.
         rotateAnimation.setRepeatCount(-1);
-        rotateAnimation.setRepeatMode(-1);
+        rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
         // rotate in 12 discrete steps instead of smoothly
         rotateAnimation.setInterpolator(new Interpolator() {
             float step = 1.0f / 12.0f;
@@ -197,6 +197,7 @@ public class LatestMsgAdapter extends BaseAdapter {
         } else {
             // system message without a sender
             holder.ivPortait.setImageResource(R.drawable.msg_sys);
+            holder.llPortrait.setOnClickListener(null);
             holder.tvName.setVisibility(View.GONE);
             holder.tvDept.setVisibility(View.GONE);
         }
