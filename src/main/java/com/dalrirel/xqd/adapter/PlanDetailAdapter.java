@@ -460,7 +460,7 @@ public class PlanDetailAdapter extends BaseAdapter {
         }
 
         holder.title.setText(item.name);
-        holder.weight.setText(String.valueOf(item.weight));
+        holder.weight.setText(item.weight == null ? "未设置" : String.valueOf(item.weight));
         holder.completeTime.setText("计划完成:" + (item.estimateDate == null ? "" : item.estimateDate));
         holder.cooperationUser.setText("检查人:" + item.checkUserName);
         holder.planType.setImageResource(R.mipmap.ico_dl);
