@@ -165,6 +165,14 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onFailure(Exception e) {
                 getRequestCallback().onFailure(e);
+                if (isHeaderRefresh) {
+                    isHeaderRefresh = false;
+                    mHeaderView.setRefreshing(false);
+                }
+                if (isFooterRefresh) {
+                    isFooterRefresh = false;
+                    mFooterView.onLoadComplete();
+                }
             }
         };
     }
@@ -237,6 +245,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mApp.onActivityDestory(this);
+        if (mRequestController != null) {
+            mRequestController.cancel();
+            mRequestController.cancelCallback();
+        }
         if (mLayoutHappen != null) {
             mLayoutHappen.onDestory();
         }
