@@ -148,6 +148,14 @@ public class BaseFragment extends Fragment {
             @Override
             public void onFailure(Exception e) {
                 getRequestCallback().onFailure(e);
+                if (isHeaderRefresh) {
+                    isHeaderRefresh = false;
+                    mHeaderView.setRefreshing(false);
+                }
+                if (isFooterRefresh) {
+                    isFooterRefresh = false;
+                    mFooterView.onLoadComplete();
+                }
             }
         };
     }
@@ -214,6 +222,10 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
         if (mLayoutHappen != null) {
             mLayoutHappen.onDestory();
+        }
+        if (mRequestController != null) {
+            mRequestController.cancel();
+            mRequestController.cancelCallback();
         }
     }
 
