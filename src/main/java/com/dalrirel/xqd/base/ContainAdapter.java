@@ -35,15 +35,15 @@ public class ContainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .getItemCount())
             type = FOOTER_INDEX + (position - mHeaderViews.size() - mAdapter.getItemCount());
         else
-            type = mAdapter.getItemViewType(position);
+            type = mAdapter.getItemViewType(position - mHeaderViews.size());
         return type;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (mHeaderViews.size() + viewType == HEADER_INDEX) ? new XHolder(mHeaderViews.get
+        return (viewType > HEADER_INDEX - mHeaderViews.size()) ? new XHolder(mHeaderViews.get
                 (HEADER_INDEX - viewType))
-                : (viewType - mFooterViews.size() == FOOTER_INDEX) ? new XHolder(mFooterViews
+                : (viewType < FOOTER_INDEX + mFooterViews.size()) ? new XHolder(mFooterViews
                 .get(FOOTER_INDEX + viewType))
                 : mAdapter.onCreateViewHolder(parent, viewType);
     }
@@ -56,7 +56,7 @@ public class ContainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int reayPosition = position - mHeaderViews.size();
         if (reayPosition >= 0 && reayPosition < mAdapter.getItemCount())
             //noinspection unchecked
-            mAdapter.onBindViewHolder(holder, position);
+            mAdapter.onBindViewHolder(holder, reayPosition);
     }
 
     @Override
