@@ -307,6 +307,9 @@ public class EQTPopupWindow extends PopupWindow implements View.OnClickListener 
 
     private void stopAnima() {
         mShadeBg.clearAnimation();
+        if (mFadeIn != null) {
+            mFadeIn.cancel();
+        }
         if (mContentInAnima != null) {
             mContentInAnima.cancel();
         }
@@ -350,7 +353,7 @@ public class EQTPopupWindow extends PopupWindow implements View.OnClickListener 
                         ValueAnimator vain = ValueAnimator.ofInt(getAnimaTarget().getScrollY(), 0).setDuration(mDuration);
                         vain.addUpdateListener(mTranslationYContent);
                         setInAnimator(vain);
-                        ValueAnimator vaout = ValueAnimator.ofInt(getAnimaTarget().getScrollY(), -height).setDuration(mDuration);
+                        ValueAnimator vaout = ValueAnimator.ofInt(0, -height).setDuration(mDuration);
                         vaout.addUpdateListener(mTranslationYContent);
                         setOutAnimator(vaout);
                     } else {
