@@ -44,7 +44,7 @@ public class LoginManager {
 
                 mListener.onLoginSuccess();
             } else {
-                mListener.onLoginFailure(LoginManager.this, "", User.getInstance().code);
+                mListener.onLoginFailure(LoginManager.this, "", result.code);
             }
             mUser = result;
         }
