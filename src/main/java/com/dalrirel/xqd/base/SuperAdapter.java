@@ -43,6 +43,9 @@ public abstract class SuperAdapter<T, VH extends SuperAdapter.SuperHolder> exten
         if (list != null && !list.isEmpty()) {
             int start = mData.size();
             mData.addAll(list);
+            if (!mCopy.isEmpty()) {
+                mCopy.addAll(list);
+            }
             notifyItemRangeInserted(start, list.size());
             onDataSizeChange();
         }
@@ -58,10 +61,14 @@ public abstract class SuperAdapter<T, VH extends SuperAdapter.SuperHolder> exten
      */
     public void addDataEx(T item) {
         mData.add(item);
+        if (!mCopy.isEmpty()) {
+            mCopy.add(item);
+        }
         notifyItemInserted(mData.size() - 1);
     }
 
     public void removeData(T item) {
+        mCopy.remove(item);
         int index = mData.indexOf(item);
         if (index != -1) {
             mData.remove(index);
