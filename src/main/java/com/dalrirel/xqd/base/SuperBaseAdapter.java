@@ -74,6 +74,14 @@ public abstract class SuperBaseAdapter<T> extends BaseAdapter {
         } else {
             mData.add(item);
         }
+        if (!mCopy.isEmpty()) {
+            int copyIndex = mCopy.indexOf(item);
+            if (copyIndex != -1) {
+                mCopy.set(copyIndex, item);
+            } else {
+                mCopy.add(item);
+            }
+        }
         notifyDataSetChanged();
     }
 
