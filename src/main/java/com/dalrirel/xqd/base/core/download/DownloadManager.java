@@ -131,6 +131,13 @@ public class DownloadManager {
 			requestController = getHttp().execute(request);
 		}
 
+		private void removeSelf() {
+			int key = key(url);
+			if (mTasks.get(key) == this) {
+				mTasks.remove(key);
+			}
+		}
+
 		@Override
 		public void onUpdate(long current, long total, boolean isComplete) {
 			if (listener != null) {
@@ -142,6 +149,7 @@ public class DownloadManager {
 
 		@Override
 		public void onSuccess(Headers headers, File result, boolean isCache, Object... extra) {
+			removeSelf();
 			if (listener != null) {
 				listener.onComplete(url, result);
 			}
@@ -149,6 +157,7 @@ public class DownloadManager {
 		
 		@Override
 		public void onFailure(Exception e) {
+			removeSelf();
 			if (listener != null) {
 				listener.onFailure(e, url);
 			}
