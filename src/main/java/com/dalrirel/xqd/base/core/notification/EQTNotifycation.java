@@ -146,6 +146,8 @@ public class EQTNotifycation {
 		if (mIcon == 0) {
 			builder.setSmallIcon(R.mipmap.ic_launcher_notify);
 			builder.setLargeIcon(getDefaultLatgetIcon(ctx));
+		} else {
+			builder.setSmallIcon(mIcon);
 		} 
 		
 		if (mTitle != null) {
