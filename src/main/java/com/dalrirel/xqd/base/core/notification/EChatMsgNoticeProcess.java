@@ -169,10 +169,9 @@ public class EChatMsgNoticeProcess implements XmppMessageListener {
 		
 		Intent intent = new Intent(app, MainActivity.class);
 		intent.putExtra("skipInfo", skipInfo);
-		// The request code is fixed and FLAG_UPDATE_CURRENT is set, so all chat notifications
-		// share one PendingIntent. Its extras are those of the latest message, so tapping an older
-		// notification opens the latest target.
-		PendingIntent action = PendingIntent.getActivity(app, 10086, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so each conversation's notification keeps its
+		// own PendingIntent and target.
+		PendingIntent action = PendingIntent.getActivity(app, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		String s = "";
 		if (count.intValue() > 1) {

@@ -71,9 +71,8 @@ public class PushNotifyInterceptor implements XmppMessageInterceptor{
 			SkipInfo info = PushActionHandler.handler(pb);
 			Intent intent = new Intent(app, MainActivity.class);
 			intent.putExtra("skipInfo", info);
-			// The fixed request code and FLAG_UPDATE_CURRENT make every push share one
-			// PendingIntent, so tapping any older notification still delivers the latest skipInfo.
-			PendingIntent pendingIntent = PendingIntent.getActivity(app, 10086, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// A per-push request code gives each notification its own PendingIntent and skipInfo.
+			PendingIntent pendingIntent = PendingIntent.getActivity(app, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			EQTNotifycation notifycation	= EQTNotifycation.defultStyle().title(pb.scenariosTitle).content(pb.description).when(pb.createDate).ticker(pb.scenariosTitle + ":" + pb.description).action(pendingIntent);
 			EQTNotifycationManager.getInstance().sendNotifycation(notifycation);
 			
