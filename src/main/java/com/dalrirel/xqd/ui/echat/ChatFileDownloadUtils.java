@@ -44,6 +44,7 @@ public class ChatFileDownloadUtils {
             changeDownloadComplete(holder, xmsg);
         } else if (mDownloading.containsKey(xmsg)) {
             //xmsg正在下载
+            ((DownloadStatusListener) mDownloading.get(xmsg)).mHolder = holder;
             changeDownloading(holder);
         } else if (DownloadManager.getInstance().isDownloading(URL.getFileUrl(xmsg.uuid))) {
             //重新更新监听器  避免重新绑定导致错误
