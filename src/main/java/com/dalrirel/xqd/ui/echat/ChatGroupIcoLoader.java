@@ -37,6 +37,9 @@ public class ChatGroupIcoLoader {
      * builds the icon on a background thread and stores the file path in the group.
      */
     public static void loadGroupIco(final ImageView ico, final ChatGroup group) {
+        // The tag marks which group the view shows now. Results for a different group are dropped
+        // when the view has been reused.
+        ico.setTag(group);
         if (group.mImageUrl != null) {
             File file = new File(group.mImageUrl);
             if (file.exists()) {
@@ -45,9 +48,6 @@ public class ChatGroupIcoLoader {
             }
         }
 
-        // The tag marks which group the view shows now. Results for a different group are dropped
-        // when the view has been reused.
-        ico.setTag(group);
         ico.setImageResource(R.mipmap.ico_default_img);
         new Thread() {
             @Override
