@@ -59,7 +59,7 @@ public class RefreshHeader extends HFLayout implements Runnable {
         mRotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mRotate.setDuration(1000);
         mRotate.setRepeatCount(Animation.INFINITE);
-        mRotate.setRepeatMode(Animation.INFINITE);
+        mRotate.setRepeatMode(Animation.RESTART);
         // 将旋转分成12个等分阶梯跳变
         mRotate.setInterpolator(new Interpolator() {
             // One twelfth of a turn. Input is floored to a multiple of it, e.g. 0.2 gives 2 steps,
