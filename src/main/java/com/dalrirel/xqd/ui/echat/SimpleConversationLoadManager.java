@@ -196,10 +196,11 @@ public class SimpleConversationLoadManager {
             // a person load keyed by the sender's jid rather than the group jid.
             boolean isGroupAlreadyExit = mSCSMap.containsKey(xsc.jid);
             if (isGroupAlreadyExit) {
-                // A pending task under that jid is reused only if it belongs to a group
+                // A pending task under that jid is reused only if it belongs to this same group
                 // conversation. Otherwise a new task is started and replaces the map entry for
                 // that key.
-                if (mWaitProcessPersonMap.containsKey(xsc.lastMsgUserJid) && mWaitProcessPersonMap.get(xsc.lastMsgUserJid).mXmppConversation.chatType == XmppMessage.ChatType.groupchat) {
+                if (mWaitProcessPersonMap.containsKey(xsc.lastMsgUserJid) && mWaitProcessPersonMap.get(xsc.lastMsgUserJid).mXmppConversation.chatType == XmppMessage.ChatType.groupchat
+                        && mWaitProcessPersonMap.get(xsc.lastMsgUserJid).mXmppConversation.jid.equals(xsc.jid)) {
                     mWaitProcessPersonMap.get(xsc.lastMsgUserJid).mXmppConversation = xsc;
                 } else {
                     int uid = Utils.JidToId(xsc.lastMsgUserJid);
@@ -213,8 +214,9 @@ public class SimpleConversationLoadManager {
                 } else {
                     int uid = Utils.JidToId(xsc.jid);
                     CompoundGroupTask task = new CompoundGroupTask(xsc);
-                    GroupManager.getInstance().loadTargetIdGroup(uid, task);
+                    // Put first: a cached group calls onLoad at once, and onLoad removes this entry.
                     mWaitProccessGroupMap.put(xsc.jid, task);
+                    GroupManager.getInstance().loadTargetIdGroup(uid, task);
                 }
             }
         }
@@ -243,17 +245,21 @@ public class SimpleConversationLoadManager {
         @Override
         public void onLoad(ChatGroup group) {
             boolean succ = combinationWithPerson(mXmppConversation, group);
-            // If the merge still fails, for example because the last sender is unknown, the task
-            // stays in the map. Later changes for this jid then only update its conversation.
+            mWaitProccessGroupMap.remove(mXmppConversation.jid);
+            // If the merge still fails, for example because the last sender is unknown, the last
+            // sender is loaded next.
             if (succ) {
-                mWaitProccessGroupMap.remove(mXmppConversation.jid);
                 notifyDateSetChange();
+            } else {
+                CompoundPersonTask task = new CompoundPersonTask(mXmppConversation);
+                PersonManager.getInstance().loadTargetIdPerson(Utils.JidToId(mXmppConversation.lastMsgUserJid), task);
+                mWaitProcessPersonMap.put(mXmppConversation.lastMsgUserJid, task);
             }
         }
 
         @Override
         public void onFailure() {
-
+            mWaitProccessGroupMap.remove(mXmppConversation.jid);
         }
     }
 
