@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -156,24 +157,38 @@ public class MessagesTest {
 		}
 	}
 
+	private static View fileRow(RecyclerView rv, String name) {
+		ShadowLooper.idleMainLooper();
+		View row = null;
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			if (shows(rv.getChildAt(i), name)) {
+				row = rv.getChildAt(i);
+			}
+		}
+		return row;
+	}
+
 	// J57
 	@Test
 	public void fileChosenInTheExplorerIsUploadedAndSent() throws Exception {
 		login(3);
 		File doc = new File(Environment.getExternalStorageDirectory(), "季度报告.txt");
 		Files.write(doc.toPath(), "第一季度".getBytes("UTF-8"));
+		new File(Environment.getExternalStorageDirectory(), "资料/合同").mkdirs();
 		try (Peer li = new Peer(2, "im-li-02")) {
 			ChatActivity chat = chatWith(2);
 			more(chat, R.id.selectFile);
 			FileExplorerActivity explorer = follow(chat);
 			RecyclerView rv = (RecyclerView) explorer.findViewById(R.id.rv);
-			View row = null;
-			for (int i = 0; i < rv.getChildCount(); i++) {
-				if (shows(rv.getChildAt(i), "季度报告.txt")) {
-					row = rv.getChildAt(i);
-				}
-			}
-			row.performClick();
+			// into 资料 and then 合同, whose own place in the path is tapped; Back twice leads home
+			fileRow(rv, "资料").performClick();
+			fileRow(rv, "合同").performClick();
+			ViewGroup path = (ViewGroup) explorer.findViewById(R.id.navigation_layout);
+			path.getChildAt(path.getChildCount() - 1).performClick();
+			explorer.onBackPressed();
+			explorer.onBackPressed();
+			assertFalse(explorer.isFinishing());
+			fileRow(rv, "季度报告.txt").performClick();
 			assertTrue(explorer.isFinishing());
 			shadowOf(chat).receiveResult(explorer.getIntent(), shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 

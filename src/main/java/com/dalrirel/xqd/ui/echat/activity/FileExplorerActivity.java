@@ -63,6 +63,7 @@ public class FileExplorerActivity extends BaseActivity {
                 Intent i = new Intent();
                 i.putExtra("directiry", dir);
                 setResult(RESULT_OK, i);
+                finish();
             } else if (id == R.id.root) {
                 File file = mStackDir.get(0);
                 popTo(file);
@@ -178,6 +179,7 @@ public class FileExplorerActivity extends BaseActivity {
         for (int i = count - 1; i >= 0; i--) {
             File f = mStackDir.get(i);
             if (f.getAbsolutePath().equals(file.getAbsolutePath())) {
+                if (i == count - 1) return true;
                 mAdapter.setData(mStackFiles.get(i));
                 Parcelable pa = mStackStatus.removeLast();
                 mRecyclerView.getLayoutManager().onRestoreInstanceState(pa);
