@@ -90,6 +90,7 @@ public class GroupChatDetailActivity extends BaseActivity {
                     XmppHelper.getInstance().unbindObject(this);
                     break;
                 case R.id.exit:
+                    if (mGroupInfo == null) break;
                     if (mGroupInfo.isOwner) dislove();
                     else exitGroupChat();
                     break;
@@ -112,6 +113,7 @@ public class GroupChatDetailActivity extends BaseActivity {
 
         @Override
         public void onFailure(Exception e) {
+            Log.w(TAG, "load group members failed", e);
         }
     };
 
