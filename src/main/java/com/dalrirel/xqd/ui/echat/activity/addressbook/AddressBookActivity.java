@@ -484,6 +484,7 @@ public class AddressBookActivity extends BaseActivity {
 
         @Override
         public void onFailure(Exception e) {
+            Toast.makeText(mAct, "创建群失败，请重新尝试", Toast.LENGTH_SHORT).show();
         }
     };
 
