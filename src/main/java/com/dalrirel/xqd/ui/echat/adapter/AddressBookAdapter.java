@@ -196,6 +196,9 @@ public class AddressBookAdapter extends SelectableAdapter<Person> {
                 // Once a chat group is reached, the group header goes to the front and the walk
                 // stops, so rows before that group get no department headers.
                 if (curPerson instanceof ChatGroup && !(mData.get(0) instanceof DeptCategory)) {
+                    if (!(lastPerson instanceof ChatGroup) && !(lastPerson instanceof DeptCategory)) {
+                        mData.add(i + 1, new DeptCategory(lastPerson.deptName, lastPerson.deptId));
+                    }
                     mData.add(0, new DeptCategory("我的群聊", 0));
                     break;
                 }
