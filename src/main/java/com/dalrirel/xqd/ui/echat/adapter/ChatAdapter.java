@@ -671,7 +671,7 @@ public class ChatAdapter extends TimeCalculateChatAdapter<ChatAdapter.Holder> {
     private String locationImageSize = (int) (Config.DENSITY * 200 / 2) + "*" + (int) (Config.DENSITY * 120 / 2);
 
     public String getLocationPicString(String latlng) {
-        return "http://restapi.amap.com/v3/staticmap?location=" + latlng + "&zoom=16&size=" + locationImageSize + "&markers=mid,,:114.216384,22.722162&key=YOUR_AMAP_KEY&scale=2";
+        return "http://restapi.amap.com/v3/staticmap?location=" + latlng + "&zoom=16&size=" + locationImageSize + "&markers=mid,,:" + latlng + "&key=YOUR_AMAP_KEY&scale=2";
     }
 
     public class LocationHolder extends Holder {
