@@ -43,6 +43,9 @@ public class FragmentMore extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = mView;
+        if (view == null) {
+            view = mView = inflater.inflate(R.layout.fgm_main_more, container, false);
+        }
         mAppBar = (AppBar) view.findViewById(R.id.appbar);
         mAppBar.setTitle(R.string.more);
 
