@@ -60,6 +60,7 @@ public class MsgCenterDetailAdapter extends SuperBaseAdapter<NotificationMsgList
         // department are hidden.
         if (msg.getSendUserId() == null || msg.getSendUserId() == 0) {//系统消息
             holder.ivPortait.setImageResource(R.drawable.msg_sys);
+            holder.llPortrait.setOnClickListener(null);
             holder.tvName.setVisibility(View.GONE);
             holder.tvDept.setVisibility(View.GONE);
         } else {
