@@ -94,6 +94,7 @@ public class ChooseWorkDescriptionActivity extends BaseActivity {
         public void onSuccess(Headers headers, WorkDesResponce result, boolean isCache, Object... extra) {
             if (!result.isSuccess()){
                 tvMsg.setText(result.getMsg());
+                rlEmptyContent.setVisibility(View.VISIBLE);
             }else {
                 List<WorkDesResponce.WorkDescription> data = result.getData();
                 // A null data list leaves the screen unchanged.
