@@ -47,8 +47,8 @@ public class DocumentTest {
 
 		DocumentDetailActivity detail = follow(search);
 		WebView web = (WebView) detail.findViewById(R.id.webview);
-		await(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("差旅费用须在出差结束后五个工作日内提交报销"));
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("差旅费用须在出差结束后五个工作日内提交报销"));
 
 		search(search, "报销");
 		await(() -> ((Document) lv.getAdapter().getItem(0)).isRead);

@@ -60,6 +60,8 @@ public class DocumentDetailActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if (!request.isForMainFrame())
+					return;
 				isError = true;
 				mContentEmptyLayout.setVisibility(View.VISIBLE);
 				mContentEmptyTxt.setText("网页加载失败,点击重新尝试");
@@ -110,11 +112,14 @@ public class DocumentDetailActivity extends BaseActivity {
 	private ObjectCallback<DocumentDetail> mCallback = new ObjectCallback<DocumentDetail>(DocumentDetail.class) {
 		@Override
 		public void onSuccess(Headers headers, DocumentDetail result, boolean isCache, Object... extra) {
-			mWebView.loadData(result.content, "text/html; charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, result.content, "text/html", "UTF-8", null);
 		}
 
 		@Override
 		public void onFailure(Exception e) {
+			mContentEmptyLayout.setVisibility(View.VISIBLE);
+			mContentEmptyTxt.setText("网页加载失败,点击重新尝试");
+			mContentEmptyLayout.setOnClickListener(mClick);
 
 		}
 	};
