@@ -128,7 +128,9 @@ public class DocumentListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A read mark is applied only when the detail page finished loading without error.
 		if (requestCode == REQUEST_DETAIL && resultCode == RESULT_OK) {
-			documentClicked.isRead = true;
+			if (documentClicked != null) {
+				documentClicked.isRead = true;
+			}
 			mAdapter.notifyDataSetChanged();
 			DataRefreshUtils.refreshMyZoneDateIfNeed();
 		}
