@@ -343,6 +343,7 @@ public class HomeWaitProcessAdapter extends BaseExpandableListAdapter {
 
         title.setText(tempTask.getName());
         weight.setText(String.valueOf(tempTask.getWeight()));
+        weight.setTextColor(Color.parseColor("#f8be7f"));
         completeTime.setText("计划完成:" + (tempTask.getEstimateDate() == null ? "" : tempTask.getEstimateDate()));
         cooperationUser.setText("检查人:" + tempTask.getCheckUserName());
         planType.setImageResource(R.drawable.temp_task);
@@ -377,6 +378,7 @@ public class HomeWaitProcessAdapter extends BaseExpandableListAdapter {
             params.leftMargin = MARGIN_LEFT;
             params.rightMargin = MARGIN_LEFT;
         }
+        space.setLayoutParams(params);
     }
 
     @Override
@@ -503,5 +505,6 @@ public class HomeWaitProcessAdapter extends BaseExpandableListAdapter {
         } else {
             params.leftMargin = leftMargin;
         }
+        viewGroup.getChildAt(viewGroup.getChildCount() - 1).setLayoutParams(params);
     }
 }
