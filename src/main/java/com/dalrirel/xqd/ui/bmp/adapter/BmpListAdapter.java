@@ -156,6 +156,7 @@ public class BmpListAdapter extends BaseExpandableListAdapter {
             } else {
                 ((ViewGroup.MarginLayoutParams) cut.getLayoutParams()).leftMargin = margin;
             }
+            cut.setLayoutParams(cut.getLayoutParams());
         }
         return view;
     }

@@ -156,6 +156,7 @@ public class PlanDetailAdapter extends SuperBaseAdapter<PlanItem> {
         } else {                   //恢复默认
             param.leftMargin = leftMargin;
         }
+        view.getChildAt(view.getChildCount() - 1).setLayoutParams(param);
     }
 
     /**

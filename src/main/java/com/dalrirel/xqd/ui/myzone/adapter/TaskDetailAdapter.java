@@ -79,6 +79,8 @@ public class TaskDetailAdapter extends SuperBaseAdapter<TaskDetail.TaskItem> {
 		if (item.taskType == 1) {
 			if (item.completeStatus != 0) {
 				tvStatus.setVisibility(View.GONE);
+			} else {
+				tvStatus.setVisibility(View.VISIBLE);
 			}
 			visibilityBatchChange(item.completeStatus == 0 ? View.GONE
 					: View.VISIBLE, CodeComplete.fView(convertView,
@@ -117,6 +119,7 @@ public class TaskDetailAdapter extends SuperBaseAdapter<TaskDetail.TaskItem> {
 		} else {
 			params.leftMargin = leftMargin;
 		}
+		container.getChildAt(container.getChildCount() - 1).setLayoutParams(params);
 	}
 
 	/**
