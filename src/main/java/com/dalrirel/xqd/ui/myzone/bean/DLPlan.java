@@ -121,7 +121,7 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
         mcheckUserInput.setText(data.checkUserName);
         mTargetInput.setText(data.targetValue);
         mBaseValueInput.setText(data.baseValue);
-        mWeightInput.setText(String.valueOf(data.weight));
+        mWeightInput.setText(data.weight == null ? "" : String.valueOf(data.weight));
         mUnit1.setText(data.unit);
 
     }
@@ -208,7 +208,7 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
             return true;
         }
         // An origin weight of 0 is compared as null rather than as the text "0".
-        if (checkTextViewIsEdit(mWeightInput, mOriginPlanItem.weight == 0 ? null : String.valueOf(mOriginPlanItem.weight))) {
+        if (checkTextViewIsEdit(mWeightInput, mOriginPlanItem.weight == null || mOriginPlanItem.weight == 0 ? null : String.valueOf(mOriginPlanItem.weight))) {
             return true;
         }
         return false;
@@ -216,7 +216,7 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
 
     @Override
     public boolean isEmpty() {
-        return checkTextViewEmpty(mDescribeInput, mcheckUserInput, mTargetInput, mcheckUserInput, mWeightInput, mUnit1);
+        return checkTextViewEmpty(mDescribeInput, mcheckUserInput, mTargetInput, mBaseValueInput, mWeightInput, mUnit1);
     }
 
 
