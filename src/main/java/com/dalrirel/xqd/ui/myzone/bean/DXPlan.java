@@ -73,7 +73,7 @@ public class DXPlan extends AbsPlan implements View.OnClickListener, CompoundBut
         mWeightInput.setEnabled(enable);
         if (enable) {
             if (mOriginPlanItem != null) {
-                mWeightInput.setText(String.valueOf(mOriginPlanItem.weight));
+                mWeightInput.setText(mOriginPlanItem.weight == null ? "" : String.valueOf(mOriginPlanItem.weight));
             } else {
                 mWeightInput.setText("5");
             }
@@ -209,7 +209,7 @@ public class DXPlan extends AbsPlan implements View.OnClickListener, CompoundBut
         if (checkTextViewIsEdit(mPeiherenInput, mOriginPlanItem.cooperationName)) {
             return true;
         }
-        if (checkTextViewIsEdit(mWeightInput, String.valueOf(mOriginPlanItem.weight))) {
+        if (checkTextViewIsEdit(mWeightInput, mOriginPlanItem.weight == null ? "" : String.valueOf(mOriginPlanItem.weight))) {
             return true;
         }
         return false;
