@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrirel.base.config.URL;
 import com.dalrirel.base.net.HTTP;
@@ -41,6 +42,8 @@ public class OperateGoalActivity extends BaseActivity {
     private OperateGoalAdapter mAdapter;
     private TextView mYearsFilter;
     private int mCurretnSelectYear;
+    // Year whose answer (goals or the empty message) is on screen; 0 until the first answer.
+    private int mShownYear;
     private HTTP mHttp = new HTTP(true);
     private LayoutHappen mLayoutHappen;
     private ExpandableListView mLv;
@@ -54,6 +57,7 @@ public class OperateGoalActivity extends BaseActivity {
         @Override
         public void onSuccess(Headers headers, OperateGloaRequest result, boolean isCache,
                 Object... extra) {
+            mShownYear = mCurretnSelectYear;
             if (result.success) {
                 mLayoutHappen.cancelEmpty();
                 // Only non-empty categories become groups, in the fixed order company, manager,
@@ -90,7 +94,13 @@ public class OperateGoalActivity extends BaseActivity {
 
         @Override
         public void onFailure(Exception e) {
-
+            // The first load's failure is shown by LayoutHappen with tap-to-retry. A failed year
+            // change keeps the shown list, so the title goes back to the year it belongs to.
+            if (mShownYear != 0 && mShownYear != mCurretnSelectYear) {
+                mCurretnSelectYear = mShownYear;
+                updateTitle();
+                Toast.makeText(mAct, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+            }
         }
     };
     private ExpandableListView.OnChildClickListener mChildClick = new ExpandableListView.OnChildClickListener() {
