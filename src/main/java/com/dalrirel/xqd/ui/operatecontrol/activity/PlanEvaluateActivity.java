@@ -606,7 +606,7 @@ public class PlanEvaluateActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     WeightReturn weightReturn = (WeightReturn) data.getSerializableExtra("weight_return");
                     adapter.notifyWeightChange(weightReturn.getPlanWeightList(), weightReturn.getTaskWeightList());
-
+                    updateScore();
                 }
                 break;
         }
