@@ -56,7 +56,7 @@ public class ProjectManageSearchActivity extends BaseActivity {
 
         @Override
         public void onFailure(Exception e) {
-
+            Toast.makeText(mAct, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
     };
 
