@@ -1,7 +1,9 @@
 package com.dalrirel.xqd.ui.operatecontrol.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -362,7 +364,27 @@ public class WebViewActivity extends BaseActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                view.loadUrl(url);
+                Uri target = Uri.parse(url);
+                // Pages of the business server, or of the site this screen was opened on (the
+                // smart report's address comes from the server), stay here with the bridge.
+                for (String base : new String[]{Config.HOST, mBundle.url})
+                {
+                    Uri host = Uri.parse(base);
+                    if (target.getScheme() != null && target.getScheme().equalsIgnoreCase(host.getScheme())
+                            && target.getHost() != null && target.getHost().equalsIgnoreCase(host.getHost())
+                            && target.getPort() == host.getPort())
+                    {
+                        view.loadUrl(url);
+                        return true;
+                    }
+                }
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (ActivityNotFoundException e)
+                {
+                    ELog.printException(e);
+                }
                 return true;
             }
 
@@ -375,6 +397,8 @@ public class WebViewActivity extends BaseActivity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
+                if (!request.isForMainFrame())
+                    return;
                 isError = true;
                 mContentEmptyLayout.setVisibility(View.VISIBLE);
                 mContentEmptyTxt.setText("网页加载失败,点击重新尝试");
@@ -394,6 +418,7 @@ public class WebViewActivity extends BaseActivity
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result)
             {
+                result.confirm();
                 return true;
             }
         });
