@@ -15,6 +15,9 @@ import com.dalrirel.xqd.ui.myzone.bean.PlanItem;
  * show the cooperating person and planned date.
  */
 public class PlanExamineAdapter extends ItemRefreshAdapter<PlanItem> {
+    // Left margin of the root's final child as inflated from the layout.
+    private int mCutLeftMargin;
+
     public PlanExamineAdapter(Activity ctx) {
         super(ctx);
     }
@@ -24,6 +27,8 @@ public class PlanExamineAdapter extends ItemRefreshAdapter<PlanItem> {
         ViewGroup convert = (ViewGroup) convertView;
         if (convert == null) {
             convert = (ViewGroup) mInflater.inflate(R.layout.item_plan_examine, null, false);
+            View inflatedCut = convert.getChildAt(convert.getChildCount() - 1);
+            mCutLeftMargin = ((ViewGroup.MarginLayoutParams) inflatedCut.getLayoutParams()).leftMargin;
         }
         PlanItem item = getItem(position);
         // A null unit is replaced on the item itself, so the concatenations below print nothing
@@ -95,14 +100,12 @@ public class PlanExamineAdapter extends ItemRefreshAdapter<PlanItem> {
                 }
             }
         }
-        // In the last row, the root's final child gets a zero left margin. Other rows don't set it
-        // here.
-        if (position + 1 == getCount()) {
-            View cut = convert.getChildAt(convert.getChildCount() - 1);
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cut.getLayoutParams();
-            layoutParams.leftMargin = 0;
-            cut.setLayoutParams(layoutParams);
-        }
+        // In the last row, the root's final child gets a zero left margin. Other rows get the
+        // inflated margin back.
+        View cut = convert.getChildAt(convert.getChildCount() - 1);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cut.getLayoutParams();
+        layoutParams.leftMargin = position + 1 == getCount() ? 0 : mCutLeftMargin;
+        cut.setLayoutParams(layoutParams);
         return convert;
     }
 
