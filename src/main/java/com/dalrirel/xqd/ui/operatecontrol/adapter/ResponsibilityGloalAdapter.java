@@ -29,15 +29,15 @@ public class ResponsibilityGloalAdapter extends SuperBaseAdapter<OperateGloaDeta
 
     /**
      * Whole numbers print without decimals (5.0 gives "5"). Positive fractions print with one
-     * decimal (3.14 gives "3.1"). For negative fractions (int) d is larger than d, so they take
-     * the integer branch: -2.5 gives "-2".
+     * decimal (3.14 gives "3.1"). Negative fractions also print with one decimal: -2.5 gives
+     * "-2.5".
      */
     private String parse(double d) {
         // The formatter appends to sb, so it is cleared first. Without this, earlier values would
         // stay in front of the result.
         sb.setLength(0);
 
-        if (d > (int) d) {
+        if (d != (int) d) {
             return f.format("%.1f", d).toString();
         }
 
