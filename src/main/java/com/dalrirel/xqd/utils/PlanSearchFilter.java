@@ -290,6 +290,7 @@ public class PlanSearchFilter extends EQTPopupWindow {
             view.setTag(CYCLE_VALUE[i]);
             if (i == 0) {
                 group.setSelect(view, true);
+                mCycle = Utils.toInteger(CYCLE_VALUE[i]);
             }
             if (i == count - 1) {
                 view.getChildAt(1).setVisibility(View.INVISIBLE);
