@@ -160,14 +160,13 @@ public class Utils {
     }
 
     public static boolean writeBitmapToFile(Bitmap bmp, File file) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             return true;
         } catch (Exception e) {
             ELog.printException(e);
+            file.delete();
             return false;
         }
     }
