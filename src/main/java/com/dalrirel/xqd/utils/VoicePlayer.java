@@ -173,6 +173,8 @@ public class VoicePlayer {
             mMediaPlayer.setDataSource(file.getAbsolutePath());
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
+            e.printStackTrace();
+            stopCurrentMessage();
         }
     }
 
@@ -180,10 +182,10 @@ public class VoicePlayer {
         if (this.mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                mMediaPlayer.release();
                 this.mMediaPlayer = null;
             }
 
