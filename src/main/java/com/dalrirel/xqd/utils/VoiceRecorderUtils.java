@@ -130,6 +130,13 @@ public class VoiceRecorderUtils {
             isPlaying = false;
         } catch (Exception e) {
             ELog.printException(e);
+            if (mMediaRecorder != null)
+                mMediaRecorder.reset();
+            if (mFile != null)
+                mFile.delete();
+            // Nothing usable was recorded: a zero duration makes the listener report it as too
+            // short instead of sending it.
+            endTime = startTime;
         }
         // Runs even when stopping threw, so the popup and the button label are always restored.
         cancel();
@@ -166,6 +173,7 @@ public class VoiceRecorderUtils {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mDownY = y;
+                    mDeltaY = 0;
                     start();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -175,8 +183,9 @@ public class VoiceRecorderUtils {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     stop();
-                    // mDeltaY holds the value from the last move event. At or above the threshold
-                    // the recording is delivered; further up, the file is removed.
+                    // mDeltaY holds the value from this gesture's last move event, 0 without one.
+                    // At or above the threshold the recording is delivered; further up, the file
+                    // is removed.
                     if (mDeltaY > MIN_DELTAY_CANCEL) {
                         mListener.onRecorderComplete(mFile, endTime - startTime);
                     } else {

@@ -146,6 +146,13 @@ public class MessagesTest {
 			touch(record, MotionEvent.ACTION_UP, SystemClock.uptimeMillis());
 			assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 
+			// a take slid up is dropped; the next one, held without sliding, is sent
+			touch(record, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+			ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+			long t = SystemClock.uptimeMillis();
+			record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, -200, 0));
+			touch(record, MotionEvent.ACTION_UP, SystemClock.uptimeMillis());
+
 			touch(record, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
 			ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
 			touch(record, MotionEvent.ACTION_UP, SystemClock.uptimeMillis());
