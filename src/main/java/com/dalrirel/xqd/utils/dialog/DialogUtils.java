@@ -147,19 +147,10 @@ public class DialogUtils {
 						// Same rule as start: editable only with editorDef or while still empty.
 						if (editorDef || Utils.isNullOrEmpty(bundle.end)) {
 							String today = DateUtils.todayString();
-							String start;
-							// The earliest selectable end is today when start is today, otherwise
-							// yesterday. It is never bundle.start, so the ok check below is what
-							// keeps end from preceding start.
-							if (today.equals(bundle.start)) {
-								start = bundle.start;
-							} else {
-								// DateUtils.mCalender is shared, so it is reset to the current
-								// time before stepping back one day.
-								DateUtils.mCalender.setTimeInMillis(System.currentTimeMillis());
-								DateUtils.mCalender.add(Calendar.DAY_OF_YEAR, -1);
-								start = DateUtils.SDM5().format(DateUtils.mCalender.getTime());
-							}
+							// The earliest selectable end is bundle.start, or today when a stored
+							// start lies ahead of today, so the picker range never runs backwards;
+							// the ok check below still keeps end from preceding start.
+							String start = today.compareTo(bundle.start) < 0 ? today : bundle.start;
 							TimeDialog.showWeekCompleteTimeSelect(act, "请选择结束时间", view, false,
 									Utils.isNullOrEmpty(bundle.end) ? today : bundle.end, start,
 									today, new DialogResult() {
@@ -370,6 +361,8 @@ public class DialogUtils {
 				// must equal that button's position in leven_group.
 				if (item.result != -1) {
 					((RadioButton) group.getChildAt(item.result)).setChecked(true);
+				} else {
+					group.clearCheck();
 				}
 
 				TextView name = (TextView) view.findViewById(R.id.name);
@@ -495,10 +488,10 @@ public class DialogUtils {
 						dialog.dismiss();
 						break;
 					case R.id.time:
-						// The picker opens at the date currently shown and is bounded by the two
-						// literals.
+						// The picker opens at the date currently shown and runs from 2013-1-1 to
+						// today.
 						TimeDialog.showWeekCompleteTimeSelect(act, "请选择时间", view, true,
-								time.getText().toString(), "2013-1-1", "2022-12-31",
+								time.getText().toString(), "2013-1-1", DateUtils.todayString(),
 								timeSelect);
 						break;
 				}
@@ -1086,8 +1079,8 @@ public class DialogUtils {
 		if (selectZero) {
 			data[0] = "0";
 		}
-		// selectData/5 is the start index. With selectZero, 10 lands on "10".
-		showSingleWheelSelectDialog(act, "选择权数", data, selectData / 5, result);
+		// selectData/5, shifted by the leading "0" when absent, is the start index, so 10 lands on "10".
+		showSingleWheelSelectDialog(act, "选择权数", data, Math.max(0, selectData / 5 + index - 1), result);
 	}
 
 	public static void showSingleWheelSelectDialog(Activity act,

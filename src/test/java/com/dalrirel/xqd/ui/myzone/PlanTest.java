@@ -94,7 +94,13 @@ public class PlanTest {
 		Intent[] started = new Intent[1];
 		CreatePlanActivity create = forResult(list, started);
 		await(() -> create.findViewById(R.id.describe_input) != null);
-		fillItem(create, create.findViewById(R.id.dx_content), "完成月度技术培训", "张总");
+		View item = create.findViewById(R.id.dx_content);
+		fillItem(create, item, "完成月度技术培训", "张总");
+		// the weight picker opens again at the weight the item has
+		item.findViewById(R.id.quanshu_input).performClick();
+		popup().findViewById(R.id.ensure).performClick();
+		settle();
+		assertEquals("100", ((TextView) item.findViewById(R.id.quanshu_input)).getText().toString());
 		create.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		await(() -> "保存草稿成功".equals(ShadowToast.getTextOfLatestToast()));

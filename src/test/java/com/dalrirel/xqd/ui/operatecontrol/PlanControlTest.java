@@ -132,6 +132,12 @@ public class PlanControlTest {
         ((TextView) accident.findViewById(R.id.reason)).setText("回访不及时");
         accident.findViewById(R.id.type_group).findViewWithTag("CUSTOMER_COMPLAINT").performClick();
         accident.findViewById(R.id.leven_group).findViewWithTag("SLIGHT").performClick();
+        // the date picker opens at today, the date the dialog shows
+        TextView time = (TextView) accident.findViewById(R.id.time);
+        String today = time.getText().toString();
+        time.performClick();
+        popup().findViewById(R.id.ensure).performClick();
+        assertEquals(today, time.getText().toString());
         accident.findViewById(R.id.ok).performClick();
         float shown = Float.parseFloat(text(evaluate, R.id.source));
         assertEquals(before - 3, shown, 0.01);

@@ -56,7 +56,7 @@ public class ProjectTest {
     }
 
     private static View subProject(ProjectDetailActivity detail, String name) {
-        View v = withText(detail, name);
+        View v = withText(detail.findViewById(R.id.project_layout), name);
         while (v.getId() != R.id.project_item) {
             v = (View) v.getParent();
         }
@@ -118,5 +118,21 @@ public class ProjectTest {
         String today = new SimpleDateFormat("yy/MM/dd").format(new Date());
         await(() -> ((TextView) subProject(detail, "渠道培训").findViewById(R.id.real_time)).getText().toString()
                 .contains("实际起止时间：" + today));
+    }
+
+    // J47: the leader confirms a finished sub-project's end as the picker shows it; the end stays
+    @Test
+    public void confirmedEndKeepsItsDate() throws Exception {
+        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
+        subProject(detail, "渠道调研").performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(R.id.end_time).performClick();
+        popup().findViewById(R.id.ensure).performClick();
+        times.findViewById(R.id.ok).performClick();
+        await(() -> "设置计划时间成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String end = new SimpleDateFormat("yy/MM/dd").format(new Date(System.currentTimeMillis() - 14 * 24 * 3600 * 1000L));
+        await(() -> ((TextView) subProject(detail, "渠道调研").findViewById(R.id.real_time)).getText().toString()
+                .endsWith(end));
     }
 }
