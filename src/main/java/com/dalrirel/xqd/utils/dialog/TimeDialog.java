@@ -128,9 +128,11 @@ public class TimeDialog {
         // startYear, e.g. default 2021 with start 2020 gives position 1.
         if (!Utils.isNullOrEmpty(defaul)) {
             String[] def = defaul.split("-");
-            yearWheel.setPosition(Integer.valueOf(def[0]) - startYear);
-            monthWheel.setPosition(Integer.valueOf(def[1]) - monthWheel.getRealPosition() - 1);
-            dayWheel.setPosition(Integer.valueOf(def[2]) - dayWheel.getRealPosition() - 1);
+            int defYear = Integer.valueOf(def[0]);
+            int defMonth = Integer.valueOf(def[1]);
+            yearWheel.setPosition(defYear - startYear);
+            monthWheel.setPosition(defMonth - (defYear == startYear ? startMonth : 1));
+            dayWheel.setPosition(Integer.valueOf(def[2]) - (defYear == startYear && defMonth == startMonth ? startDay : 1));
         }
     }
 
@@ -149,7 +151,7 @@ public class TimeDialog {
      * time is in epoch milliseconds and sets the initial wheel positions. result is called without
      * a null check, so it must be non-null.
      */
-    public static void showTimeSelect(final EQTDialog dialog, String titleString, boolean showData, boolean showTime, long time, final DialogUtils.DialogResult result) {
+    public static void showTimeSelect(final EQTDialog dialog, String titleString, final boolean showData, final boolean showTime, long time, final DialogUtils.DialogResult result) {
         final View view = dialog.getContentView();
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(titleString);
@@ -165,12 +167,12 @@ public class TimeDialog {
         // fields are copied into locals before that constructor runs.
         final Calendar calendar = DateUtils.mCalender;
         calendar.setTimeInMillis(time);
-        int yy = calendar.get(Calendar.YEAR);
+        final int yy = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based, and the month wheel holds 1 to 12.
-        int mm = calendar.get(Calendar.MONTH) + 1;
-        int dd = calendar.get(Calendar.DATE);
-        int hh = calendar.get(Calendar.HOUR_OF_DAY);
-        int MM = calendar.get(Calendar.MINUTE);
+        final int mm = calendar.get(Calendar.MONTH) + 1;
+        final int dd = calendar.get(Calendar.DATE);
+        final int hh = calendar.get(Calendar.HOUR_OF_DAY);
+        final int MM = calendar.get(Calendar.MINUTE);
 
         if (showData) {
 
@@ -229,21 +231,21 @@ public class TimeDialog {
             timeLayout.setVisibility(View.GONE);
         }
 
-        // Only ensure is registered here. Year, month and day are read even when the date layout
-        // is hidden.
+        // Only ensure is registered here. A hidden part keeps the values from the given time.
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.ensure:
-                        int y = Utils.toInteger(year.getSelectData());
-                        int m = Utils.toInteger(month.getSelectData());
-                        int d = Utils.toInteger(day.getSelectData());
-                        int sh = Utils.toInteger(hour.getSelectData());
-                        int sm = Utils.toInteger(minute.getSelectData());
-                        // Back to Calendar's 0-based month. This set call leaves seconds and
-                        // milliseconds as the shared calendar last held them.
+                        int y = showData ? Utils.toInteger(year.getSelectData()) : yy;
+                        int m = showData ? Utils.toInteger(month.getSelectData()) : mm;
+                        int d = showData ? Utils.toInteger(day.getSelectData()) : dd;
+                        int sh = showTime ? Utils.toInteger(hour.getSelectData()) : hh;
+                        int sm = showTime ? Utils.toInteger(minute.getSelectData()) : MM;
+                        // Back to Calendar's 0-based month. Seconds and milliseconds are cleared.
                         calendar.set(y, m - 1, d, sh, sm);
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         result.onDialogResult(calendar.getTimeInMillis());
                         break;
                 }
