@@ -60,8 +60,9 @@ public class YMDCombination {
 
         final Calendar calendar = DateUtils.mCalender;
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // With the leading "全部" entry, year Y sits at index Y - 2010, e.g. 2011 at 1.
-        mYear.setPosition(calendar.get(Calendar.YEAR) - 2010);
+        // With the leading "全部" entry, year Y sits at index Y - 2010, e.g. 2011 at 1; without it,
+        // at Y - 2011.
+        mYear.setPosition(calendar.get(Calendar.YEAR) - 2011 + (hasAll ? 1 : 0));
         mYear.setItemChangListener(mYearChange);
         mMonth.setItemChangListener(mMonthChange);
     }
