@@ -156,9 +156,9 @@ public class AvgGridlayout extends ViewGroup {
             } while (false);
             if (!isDeal) {
                 childAt.measure(childMeasureWidth, childMeasureHeight);
-                // A single column stacks child heights.
+                // A single column stacks child heights, each followed by one gap.
                 if (mColumnCount <= 1) {
-                    sizeHeight += childAt.getMeasuredHeight();
+                    sizeHeight += childAt.getMeasuredHeight() + mSpan;
                 } else {
                     measureHeight = childAt.getMeasuredHeight();
                     if (measureHeight > sizeMaxHeightBlock) {
