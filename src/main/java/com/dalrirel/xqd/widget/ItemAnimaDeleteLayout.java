@@ -38,6 +38,9 @@ public class ItemAnimaDeleteLayout extends FrameLayout {
    */
   public void reset() {
     if (getLayoutParams() != null) {
+      if (mScroller != null) {
+        mScroller.forceFinished(true);
+      }
       getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
       isEnd = false;
       isStarted = false;
