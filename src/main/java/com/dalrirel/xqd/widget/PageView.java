@@ -248,7 +248,7 @@ public class PageView extends FrameLayout {
                 if (mOffsetX > -mHalfWidth && mOffsetX < mHalfWidth) {
                     startScroll(mOffsetX, 0, -mOffsetX, 0);
                 } else {
-                    if (mOffsetX > mHalfWidth) {
+                    if (mOffsetX >= mHalfWidth) {
                         nextPage();
                     } else {
                         previousPage();
@@ -306,6 +306,8 @@ public class PageView extends FrameLayout {
 
             removeAllViews();
         } else {
+            removeAllViews();
+            mOffsetX = 0;
             mAdapter = adapter;
             mView1 = mAdapter.createPageView();
             mView2 = mAdapter.createPageView();
