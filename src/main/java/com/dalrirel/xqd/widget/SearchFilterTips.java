@@ -17,9 +17,9 @@ public class SearchFilterTips extends FrameLayout {
 	private View mWhite;
 	
 	
-	private ValueAnimator in = ObjectAnimator.ofFloat(0f, 1f); 
+	private ValueAnimator in = ObjectAnimator.ofFloat(null, "alpha", 0f, 1f); 
 	
-	private ValueAnimator out = ObjectAnimator.ofFloat(1f, 0f); 
+	private ValueAnimator out = ObjectAnimator.ofFloat(null, "alpha", 1f, 0f); 
 	/**
 	 * Positions count thirds of the width, starting from 1.
 	 */
