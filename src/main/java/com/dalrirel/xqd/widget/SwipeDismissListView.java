@@ -168,6 +168,7 @@ public class SwipeDismissListView extends ListView {
 							mOpenView = mTouchView;
 						} else {
 							mScroller.start(scrollX, -scrollX);
+							mOpenView = null;
 						}
 					} else {
 						// A slow release snaps by position: with an action area 200 wide, scrollX
@@ -178,6 +179,7 @@ public class SwipeDismissListView extends ListView {
 							mOpenView = mTouchView;
 						} else {
 							mScroller.start(scrollX, -scrollX);
+							mOpenView = null;
 						}
 					}
 				}
@@ -222,6 +224,8 @@ public class SwipeDismissListView extends ListView {
 					// A finger moving left gives a positive delta and raises scrollX, revealing
 					// more of the action area.
 					int deltaX = (int) (mLastX - x);
+					// The truncated fraction is carried over to the next event.
+					x = mLastX - deltaX;
 					int scrollX = mScrollTarget.getScrollX();
 					if (scrollX > mScrollTargetWidth) {
 						// 超出滑动范围
