@@ -29,13 +29,16 @@ public class UnKnowWhatNameLinearLayout extends LinearLayout {
 		if (child2.getVisibility() != View.GONE) {
 			int child1W = measureWidth(child1);
 			int child2W = measureWidth(child2);
-			if (child1W + child2W > maxWidth) {
-				MarginLayoutParams child1LP = (MarginLayoutParams) child1.getLayoutParams();
-				MarginLayoutParams child2LP = (MarginLayoutParams) child2.getLayoutParams();
+			MarginLayoutParams child1LP = (MarginLayoutParams) child1.getLayoutParams();
+			MarginLayoutParams child2LP = (MarginLayoutParams) child2.getLayoutParams();
+			int margins = child1LP.leftMargin + child1LP.rightMargin + child2LP.leftMargin + child2LP.rightMargin;
+			if (child1W + child2W + margins > maxWidth) {
 				child1.measure(
-						MeasureSpec.makeMeasureSpec(maxWidth - child2W - child1LP.leftMargin - child1LP.rightMargin - child2LP.leftMargin - child2LP.rightMargin, MeasureSpec.AT_MOST),
+						MeasureSpec.makeMeasureSpec(maxWidth - child2W - margins, MeasureSpec.AT_MOST),
 						heightMeasureSpec);
 				child2.measure(MeasureSpec.makeMeasureSpec(child2W, MeasureSpec.EXACTLY), heightMeasureSpec);
+			} else {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			}
 		}
 	}
