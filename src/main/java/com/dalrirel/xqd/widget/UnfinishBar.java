@@ -85,7 +85,7 @@ public class UnfinishBar extends ImageView {
 			public void run() {
 				// Starts from the current height and the last shown percentage, so a repeat
 				// animation continues rather than restarting from 0.
-				mScroller.startScroll(getHeight(), mCurrent, mTarget - getHeight(), mTo - mCurrent);
+				mScroller.startScroll(getHeight(), mCurrent, mTarget - getHeight(), mTo - mCurrent, during);
 				post(mRun);
 			}
 		}, 20);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.annotation.Config;
@@ -140,6 +141,9 @@ public class MessagesTest {
 			chat.findViewById(R.id.voice).performClick();
 			View record = chat.findViewById(R.id.record_voice);
 			assertTrue(record.isShown());
+			// Frames come as time passes, as on a display; otherwise Robolectric runs the home
+			// screen's bar animation to its end at once and moves the clock with it.
+			ShadowChoreographer.setPaused(true);
 
 			touch(record, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
 			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
