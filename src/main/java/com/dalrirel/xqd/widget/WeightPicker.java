@@ -353,7 +353,7 @@ public class WeightPicker extends View {
             } else if (trySkipPosition >= mDataSize) {
                 mPosition = mDataSize - 1;
                 //over scroll status
-                float offset = mDistanceY * ((float) (mSize.y - Math.abs(mScrollY)) / mSize.y) * 0.2f;
+                float offset = mDistanceY * ((float) (mSize.y - Math.abs(mScrollY - mSpaceHeight * (mDataSize - 1))) / mSize.y) * 0.2f;
                 mScrollY += offset;
                 mItemOffsetY += offset;
             } else {
@@ -491,7 +491,7 @@ public class WeightPicker extends View {
 
     private boolean isOverScroll() {
         // Only possible when looping is off: the scroll lies beyond the first or the last item.
-        return !isLoop ? ((mPosition <= 0 && mScrollY < 0) || (mPosition >= mDataSize - 1 && mScrollY > 0)) : false;
+        return !isLoop ? ((mPosition <= 0 && mScrollY < 0) || (mPosition >= mDataSize - 1 && mItemOffsetY > 0)) : false;
     }
 
 
@@ -770,7 +770,7 @@ public class WeightPicker extends View {
             }
             //计算平滑滑动的距离
             int deltaPosition = postion - mPosition;
-            float deltaY = mSpaceHeight * deltaPosition + mItemOffsetY;
+            float deltaY = mSpaceHeight * deltaPosition - mItemOffsetY;
             mScroller.startScroll(0, (int) mScrollY, 0, (int) deltaY);
             invalidate();
         }
@@ -790,18 +790,18 @@ public class WeightPicker extends View {
      * Interpolate each ARGB channel between the two colors
      */
     public int evaluateColor(float fraction, int startValue, int endValue) {
-        int startA = (startValue >> 24);
+        int startA = (startValue >>> 24);
         int startR = (startValue >> 16) & 0xff;
         int startG = (startValue >> 8) & 0xff;
         int startB = startValue & 0xff;
 
-        int endA = (endValue >> 24);
+        int endA = (endValue >>> 24);
         int endR = (endValue >> 16) & 0xff;
         int endG = (endValue >> 8) & 0xff;
         int endB = endValue & 0xff;
 
-        // The alpha is shifted without a mask, so it sign-extends; the final << 24 drops the extra
-        // bits. Between 0xff666666 and 0xff1aa187 at 0.5, red is 102 + (int)(0.5 * -76) = 64.
+        // The alpha is shifted unsigned, so it stays within 0..255. Between 0xff666666 and
+        // 0xff1aa187 at 0.5, red is 102 + (int)(0.5 * -76) = 64.
         return (int) (startA + (int) (fraction * (endA - startA))) << 24 |
                 (int) (startR + (int) (fraction * (endR - startR))) << 16 |
                 (int) (startG + (int) (fraction * (endG - startG))) << 8 |
@@ -865,9 +865,10 @@ public class WeightPicker extends View {
     }
 
     private void setData() {
-        setPosition(getRealPosition());
+        int position = getRealPosition();
         mDataSource = new DataSourceImpl();
         mDataSize = mDataSource.getCount();
+        setPosition(position);
         invalidate();
     }
 
