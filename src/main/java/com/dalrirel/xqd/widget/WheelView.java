@@ -389,14 +389,14 @@ public class WheelView extends View {
             if (trySkipPosition < 0) {
                 mPosition = 0;
                 // Rubber-band resistance past either end: only a fifth of the drag is applied,
-                // scaled down further as |mScrollY| nears the view height. With height 400, scroll
+                // scaled down further as the overscroll nears the view height. With height 400, scroll
                 // -100 and drag -10: -10 * 0.75 * 0.2 = -1.5.
                 float offset = mDistanceY * ((mSize.y - Math.abs(mScrollY)) / mSize.y) * 0.2f;
                 mScrollY += offset;
                 mItemOffsetY += offset;
             } else if (trySkipPosition >= mDataSize) {
                 mPosition = mDataSize - 1;
-                float offset = mDistanceY * ((mSize.y - Math.abs(mScrollY)) / mSize.y) * 0.2f;
+                float offset = mDistanceY * ((mSize.y - Math.abs(mItemOffsetY)) / mSize.y) * 0.2f;
                 mScrollY += offset;
                 mItemOffsetY += offset;
             } else {
@@ -530,7 +530,7 @@ public class WheelView extends View {
     private boolean isOverScroll() {
         // Only without looping: true while the first item is dragged down past its start, or the
         // last item is dragged up past its end.
-        return !isLoop && ((mPosition <= 0 && mScrollY < 0) || (mPosition >= mDataSize - 1 && mScrollY > 0));
+        return !isLoop && ((mPosition <= 0 && mScrollY < 0) || (mPosition >= mDataSize - 1 && mItemOffsetY > 0));
     }
 
     public void centerSpace() {
@@ -727,7 +727,7 @@ public class WheelView extends View {
                 mScroller.abortAnimation();
             }
             int deltaPosition = position - mPosition;
-            float deltaY = mSpaceHeight * deltaPosition + mItemOffsetY;
+            float deltaY = mSpaceHeight * deltaPosition - mItemOffsetY;
             mScroller.startScroll(0, (int) mScrollY, 0, (int) deltaY);
             invalidate();
         }
@@ -754,13 +754,13 @@ public class WheelView extends View {
      */
     public int evaluateColor(float fraction, int startValue, int endValue) {
         int startInt = startValue;
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = (startInt) & 0xff;
 
         int endInt = endValue;
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = (endInt) & 0xff;
