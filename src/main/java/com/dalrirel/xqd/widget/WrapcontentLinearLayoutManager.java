@@ -28,7 +28,7 @@ public class WrapcontentLinearLayoutManager extends LinearLayoutManager {
         // 对测量的修订
         int c = getChildCount();
         if (c == 0) {
-            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), heightSpec);
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), View.MeasureSpec.getSize(heightSpec));
         } else {
             int height = 0;
             for (int i = 0; i < c; i++) {
@@ -39,7 +39,8 @@ public class WrapcontentLinearLayoutManager extends LinearLayoutManager {
             }
             // The total is capped at the spec size, so a long list keeps scrolling instead of
             // growing.
-            if (height > View.MeasureSpec.getSize(heightSpec)) {
+            if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.UNSPECIFIED
+                    && height > View.MeasureSpec.getSize(heightSpec)) {
                 height = View.MeasureSpec.getSize(heightSpec);
             }
             setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), height);
