@@ -364,23 +364,22 @@ public class FragmentMyZone extends BaseFragment {
 	private void handleTodoListClick(HomeWaitProcess.WaitProcessItem item) {
 		int type = item.type;
 
-		// Types 0 to 4 are compared as raw numbers. Meeting and document use named constants.
-		if (type == 0) {
+		if (type == HomeWaitProcess.WaitProcessItem.TYPE_PLAN_APPROVE) {
 			Intent we = new Intent(act, PlanControlActvity.class);
-			we.putExtra("type", 0);
+			we.putExtra("type", PlanControlActvity.TYPE_SP);
 			act.startActivity(we);
-		} else if(type == 1){
+		} else if(type == HomeWaitProcess.WaitProcessItem.TYPE_PLAN_EVALUATE){
 			Intent wp = new Intent(act, PlanControlActvity.class);
-			wp.putExtra("type", 1);
+			wp.putExtra("type", PlanControlActvity.TYPE_PJ);
 			act.startActivity(wp);
-		} else if(type == 2){
+		} else if(type == HomeWaitProcess.WaitProcessItem.TYPE_WORK_FLOW){
 			act.startActivity(new Intent(act, BpmActivity.class));
-		} else if(type == 3) {
+		} else if(type == HomeWaitProcess.WaitProcessItem.TYPE_TASK_EVALUATE) {
 			Intent wp = new Intent(act, CheckUserEvalutationActivity.class);
 			act.startActivity(wp);
-		} else if(type == 4) {
+		} else if(type == HomeWaitProcess.WaitProcessItem.TYPE_TASK_CONFIRM) {
 			Intent wp = new Intent(act, TaskListActivity.class);
-			wp.putExtra("type", 1);
+			wp.putExtra("type", TaskListActivity.TYPE_CONFIRE_TASK);
 			act.startActivity(wp);
 		} else if(type == HomeWaitProcess.WaitProcessItem.TYPE_MEETING){
 			startActivity(new Intent(act(), MeetingActivity.class));

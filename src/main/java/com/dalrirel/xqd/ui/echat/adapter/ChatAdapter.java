@@ -332,16 +332,15 @@ public class ChatAdapter extends TimeCalculateChatAdapter<ChatAdapter.Holder> {
 
         @Override
         public void onDialogResult(Object result) {
-            // Indices come from the popup's choices: 0 copies getContentText, 1 deletes the
-            // message.
+            // The popup's choices: copy takes getContentText, delete removes the message.
             switch ((Integer) result) {
-                case 0:
+                case ChatPopup.RESULT_COPY:
                     ClipboardManager cm = (ClipboardManager) mCtx
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(ClipData.newPlainText(null,
                             getContentText()));
                     break;
-                case 1:
+                case ChatPopup.RESULT_DEL:
                     XmppMessage xmsg = getItem(getAdapterPosition());
                     ((ChatActivity) mCtx).getConversation()
                             .deleteMessage(xmsg);
