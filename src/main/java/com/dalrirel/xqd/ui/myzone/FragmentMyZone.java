@@ -37,6 +37,7 @@ import com.dalrirel.xqd.ui.myzone.activity.TaskListActivity;
 import com.dalrirel.xqd.ui.myzone.adapter.ChartPagerAdapter;
 import com.dalrirel.xqd.ui.myzone.adapter.HomeWaitProcessAdapter;
 import com.dalrirel.xqd.ui.myzone.bean.HomeWaitProcess;
+import com.dalrirel.xqd.ui.myzone.bean.Plan;
 import com.dalrirel.xqd.ui.myzone.bean.PlanItem;
 import com.dalrirel.xqd.ui.myzone.bean.TaskDetail;
 import com.dalrirel.xqd.ui.operatecontrol.activity.PlanControlActvity;
@@ -149,7 +150,7 @@ public class FragmentMyZone extends BaseFragment {
 				if (mHomeWaitProcess.myPlan != null) {
 					// For plan status 0 or 5, the header's own action runs. Any other status opens
 					// the plan detail.
-					if(mHomeWaitProcess.myPlan.header.status!=0&&mHomeWaitProcess.myPlan.header.status!=5){
+					if(mHomeWaitProcess.myPlan.header.status!=Plan.STATUS_DRAFT&&mHomeWaitProcess.myPlan.header.status!=Plan.STATUS_SEND_BACK){
 						// Stays 0 if the child is neither a PlanItem nor a TempTask.
 						int detailId = 0;
 						Object object = mAdapter.getChild(groupPosition, childPosition);
@@ -162,7 +163,7 @@ public class FragmentMyZone extends BaseFragment {
 						Intent intent = new Intent(act(), PlanDetailActivity.class);
 						int status = mHomeWaitProcess.myPlan.header.status;
 						// Adding temporary tasks is offered only for status 3 or 4.
-						boolean flag = (status == 3 || status == 4);
+						boolean flag = (status == Plan.STATUS_APPROVED || status == Plan.STATUS_NOT_EVALUATE);
 						intent.putExtra("my_plan", true);
 						intent.putExtra("show_add_temp_task", flag);
 						intent.putExtra("detailId", detailId);

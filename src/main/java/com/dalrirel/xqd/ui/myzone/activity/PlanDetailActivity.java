@@ -290,12 +290,12 @@ public class PlanDetailActivity extends BaseActivity {
 				// 是本人提交的才能执行审批完成的操作
 				return;
 			}
-			if (mPlan.status == 1 || mPlan.status == 2) {
+			if (mPlan.status == Plan.STATUS_NOT_APPROVE || mPlan.status == Plan.STATUS_SUPERIOR_DRAFT) {
 				// 等待审批或者正在审批
 				Toast.makeText(mAct, "计划待审核中，请联系上级审批通过后再提交进度", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (mPlan.status == 3) {
+			if (mPlan.status == Plan.STATUS_APPROVED) {
 				// 审批结果通过才能提交完成
 				Object object = adapter.getItem(position - lv.getHeaderViewsCount());
 				if (object instanceof PlanItem) {
@@ -475,7 +475,7 @@ public class PlanDetailActivity extends BaseActivity {
 
 		// Status 6 is the only place where mExtendLayout is assigned and the extend_detail click
 		// listener is set. The toggle in mClick therefore runs only for plans with this status.
-		if (mPlan.status == 6) {
+		if (mPlan.status == Plan.STATUS_EVALUATED) {
 			findViewById(R.id.complete).setVisibility(View.VISIBLE);
 			findViewById(R.id.extend_detail).setOnClickListener(mClick);
 			((TextView) mHeaderView.findViewById(R.id.score))

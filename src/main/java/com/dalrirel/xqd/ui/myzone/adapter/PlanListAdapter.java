@@ -43,13 +43,13 @@ public class PlanListAdapter extends SuperBaseAdapter<Plan> {
         holder.status.setTextColor(plan.getStatusTxtColor());
         // Only status 6 shows a score, and only status 0 shows the abandon action. Both else
         // branches hide the view, so recycled rows stay correct.
-        if (plan.status == 6) {
+        if (plan.status == Plan.STATUS_EVALUATED) {
             holder.tvScore.setVisibility(View.VISIBLE);
             holder.tvScore.setText(String.format("%s 分", parse(plan.comprehensiveScore)));
         } else {
             holder.tvScore.setVisibility(View.GONE);
         }
-        if (plan.status == 0) {
+        if (plan.status == Plan.STATUS_DRAFT) {
             holder.tvAbandon.setVisibility(View.VISIBLE);
             // A new listener is attached on every bind and captures this row's plan, so a recycled
             // row abandons the right plan id. planAbandonListener is read at click time, so it may

@@ -118,7 +118,7 @@ public class PlanListRecyclerAdapter extends SuperAdapter<Plan, PlanListRecycler
             holder.tvDept.setText("???");
         }
 
-        if (plan.status == 6) {
+        if (plan.status == Plan.STATUS_EVALUATED) {
             holder.tvScore.setVisibility(View.VISIBLE);
             holder.tvScore.setText(String.format("%s 分", parse(plan.comprehensiveScore)));
         } else {

@@ -31,11 +31,11 @@ public class PlanControlAdapter extends PlanListRecyclerAdapter {
         // applies.
         if (position != mData.size()) {
             Plan item = getItem(position);
-            // Status 5 shows the plan's own status text in red. Every other status uses the shared
+            // A plan sent back shows its own status text in red. Every other status uses the shared
             // text and colour set on this adapter.
-            if (item.status == 5) {
+            if (item.status == Plan.STATUS_SEND_BACK) {
                 holder.status.setText(item.getStatus1());
-                holder.status.setTextColor(0xffed5564);
+                holder.status.setTextColor(Plan.RED);
             } else {
                 holder.status.setText(mStatusTxt);
                 holder.status.setTextColor(mStatusColor);
