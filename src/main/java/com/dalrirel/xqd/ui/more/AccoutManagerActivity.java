@@ -44,7 +44,7 @@ public class AccoutManagerActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.add_accout:
                     Intent intent = new Intent(mAct, LoginActivity.class);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", LoginActivity.MODE_LOGIN_ADD_ACCOUT);
                     startActivity(intent);
                     break;
                 case R.id.logout:

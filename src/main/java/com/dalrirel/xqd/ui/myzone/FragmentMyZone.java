@@ -162,12 +162,12 @@ public class FragmentMyZone extends BaseFragment {
 
 						Intent intent = new Intent(act(), PlanDetailActivity.class);
 						int status = mHomeWaitProcess.myPlan.header.status;
-						// Adding temporary tasks is offered only for status 3 or 4.
+						// Adding temporary tasks is offered only for an approved plan not yet evaluated.
 						boolean flag = (status == Plan.STATUS_APPROVED || status == Plan.STATUS_NOT_EVALUATE);
 						intent.putExtra("my_plan", true);
 						intent.putExtra("show_add_temp_task", flag);
 						intent.putExtra("detailId", detailId);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", PlanDetailActivity.TYPE_FROM_DETAIL_ID);
 						startActivity(intent);
 					}else{
 						mHomeWaitProcess.myPlan.header.gotoClickAction(act());

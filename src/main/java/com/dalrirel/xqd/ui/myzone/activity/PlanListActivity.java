@@ -232,7 +232,7 @@ public class PlanListActivity extends BaseActivity {
                                 return;
                             }
                             Intent intent = new Intent(mAct, CreatePlanActivity.class);
-                            intent.putExtra("mode", 0);
+                            intent.putExtra("mode", CreatePlanActivity.MODE_CREATE);
                             intent.putExtra("type", tag);
                             startActivityForResult(intent, CODE_CREATE_PLAN);
                         }

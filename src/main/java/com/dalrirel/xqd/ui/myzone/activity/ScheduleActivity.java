@@ -218,17 +218,17 @@ public class ScheduleActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == CODE_CREATE_SCHEDULE) {
-				// A result without "mode" counts as 1002 and reloads from the server.
-				int mode = data.getIntExtra("mode", 1002);
-				if(mode == 1002){
+				// A result without "mode" counts as a creation and reloads from the server.
+				int mode = data.getIntExtra("mode", CreateScheduleActivity.MODE_CREATE_SCHEDULE);
+				if(mode == CreateScheduleActivity.MODE_CREATE_SCHEDULE){
 					SimpleRequest request = new SimpleRequest(URL.getScheduleInfo(getLastTimeStamp()), mScheduleCallback,
 							false);
 					mHttp.execute(request);
 				}
 			} else if (requestCode == 1001) {
-				// A result without "mode" counts as 1003, so the returned schedule is removed.
-				int mode = data.getIntExtra("mode", 1003);
-				if (mode == 1003) {
+				// A result without "mode" counts as a deletion, so the returned schedule is removed.
+				int mode = data.getIntExtra("mode", CreateScheduleActivity.MODE_DELETE_SCHEDULE);
+				if (mode == CreateScheduleActivity.MODE_DELETE_SCHEDULE) {
 					Schedule schedule = (Schedule) data.getSerializableExtra("schedule");
 					deleteTargetIdSchedule(schedule.id);
 				}

@@ -125,12 +125,12 @@ public class Plan implements Serializable {
     public void gotoClickAction(Activity activity) {
         if (status == STATUS_DRAFT) {
             Intent intent = new Intent(activity, CreatePlanActivity.class);
-            intent.putExtra("mode", 1);
+            intent.putExtra("mode", CreatePlanActivity.MODE_EDIT_DRAFT);
             intent.putExtra("plan", this);
             activity.startActivityForResult(intent, 10010);
         } else if (status == STATUS_SEND_BACK) {
             Intent intent = new Intent(activity, CreatePlanActivity.class);
-            intent.putExtra("mode", 3);
+            intent.putExtra("mode", CreatePlanActivity.MODE_EDIT_SENDBACK);
             intent.putExtra("plan", this);
             activity.startActivityForResult(intent, 10010);
         } else {

@@ -83,7 +83,7 @@ public class Schedule implements Serializable {
         switch (eventType) {
             case 0:
                 Intent intent = new Intent(activity, PlanDetailActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PlanDetailActivity.TYPE_FROM_DETAIL_ID);
                 intent.putExtra("detailId", Utils.toInteger(x[0]));
                 activity.startActivity(intent);
                 break;
@@ -94,7 +94,7 @@ public class Schedule implements Serializable {
                 break;
             case 2:
                 intent = new Intent(activity, CreateScheduleActivity.class);
-                intent.putExtra("mode", 1001);
+                intent.putExtra("mode", CreateScheduleActivity.MODE_EDIT_SCHEDULE);
                 intent.putExtra("schedule", this);
                 activity.startActivityForResult(intent, 1001);
                 break;

@@ -352,7 +352,7 @@ public class PlanExamineActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_edit:
                 Intent intent = new Intent(mAct, CreatePlanActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", CreatePlanActivity.MODE_EDIT_SP);
                 intent.putExtra("planDetail", mPlanDetail);
                 startActivityForResult(intent, 10086);
 
