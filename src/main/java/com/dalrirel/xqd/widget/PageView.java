@@ -314,9 +314,9 @@ public class PageView extends FrameLayout {
             mView3 = mAdapter.createPageView();
 
             // -1 is MATCH_PARENT, so each page fills the pager.
-            mView1.setLayoutParams(new LayoutParams(-1, -1));
-            mView2.setLayoutParams(new LayoutParams(-1, -1));
-            mView3.setLayoutParams(new LayoutParams(-1, -1));
+            mView1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mView2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mView3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             mAdapter.inflaterView(mView1, -1);
             mAdapter.inflaterView(mView2, 0);

@@ -56,7 +56,7 @@ public class ViewCache {
     private ViewGroup createNewView() {
         AvgGridlayout avgGridlayout = new AvgGridlayout(mCtx);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        avgGridlayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        avgGridlayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         avgGridlayout.setColumnCount(mColumn);
         for (int i = 0; i < mMax; i++) {
             ImageView imageView = new ImageView(mCtx);

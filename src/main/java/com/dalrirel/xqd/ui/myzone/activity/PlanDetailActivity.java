@@ -503,14 +503,13 @@ public class PlanDetailActivity extends BaseActivity {
 
 	/**
 	 * hasTopLine adds a divider of cutHeight (0.5dp). The divider is indented by the text margins
-	 * when a text row follows, and runs full width otherwise. -1 and -2 are MATCH_PARENT and
-	 * WRAP_CONTENT.
+	 * when a text row follows, and runs full width otherwise.
 	 */
 	private void createHeaderScrollItemWidthText(ViewGroup parent, String txt, boolean hasTopLine, boolean addTextView) {
 		if (hasTopLine) {
 			Space space = new Space(mAct);
 			space.setBackgroundColor(getResources().getColor(R.color.cut_line));
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, cutHeight);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cutHeight);
 			params.leftMargin = addTextView ? leftMargin : 0;
 			params.rightMargin = addTextView ? rifhtMargin : 0;
 			parent.addView(space, params);
@@ -521,7 +520,7 @@ public class PlanDetailActivity extends BaseActivity {
 			tv.setTextColor(getResources().getColor(R.color.c666666));
 			tv.setTextSize(15f);
 			tv.setPadding(0, padding, 0, padding);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = leftMargin;
 			params.rightMargin = rifhtMargin;
 			parent.addView(tv, params);

@@ -327,7 +327,7 @@ public class DayModeScheduleInfoFragment extends BaseFragment {
             v = new TextView(mAct);
             v.setGravity(Gravity.LEFT | Gravity.TOP);
             v.setBackgroundResource(R.drawable.bg_chunk_select_alpha);
-            v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             int p = (int) (11 * Config.DENSITY);
             v.setPadding(p, p, p, p);
             v.setClickable(true);

@@ -86,7 +86,7 @@ public class MonthModeScheduleInfoFragment extends BaseFragment {
             TextView v = new TextView(getActivity());
             v.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             v.setBackgroundResource(R.drawable.bg_chunk_select_alpha);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = 1;
             v.setLayoutParams(params);
             v.setPadding(p, p, p, p);
