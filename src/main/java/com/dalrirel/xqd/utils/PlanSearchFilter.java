@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrirel.base.bean.Dept;
-import com.dalrirel.base.bean.Person;
 import com.dalrirel.base.core.DeptManager;
 import com.dalrirel.base.core.User;
 import com.dalrirel.xqd.R;
@@ -126,7 +125,7 @@ public class PlanSearchFilter extends EQTPopupWindow {
             // A department click only swaps the member list. Nothing is reported until a person
             // row is picked.
             if (parent.getId() == R.id.section) {
-                Dept dept = (Dept) mDeptAdapter.getItem(position);
+                Dept dept = mDeptAdapter.getItem(position);
                 mUserAdapter.setData(dept.mMember);
                 // Returning to the department of the last committed choice checks that person
                 // again. Any other department starts with no row checked, so a check from another
@@ -145,11 +144,11 @@ public class PlanSearchFilter extends EQTPopupWindow {
                 // Row 0 of the member list stands for the whole department, so the department id
                 // is sent with user 0. Any other row sends the person id with department 0.
                 if (mUserIndex == 0) {
-                    mDept = ((Dept) mDeptAdapter.getItem(mDeptIndex)).deptId;
+                    mDept = mDeptAdapter.getItem(mDeptIndex).deptId;
                     mUser = 0;
                 } else {
                     mDept = 0;
-                    mUser = ((Person) mUserAdapter.getItem(position)).id;
+                    mUser = mUserAdapter.getItem(position).id;
                 }
                 notifyFilter();
                 dismiss();
@@ -248,7 +247,7 @@ public class PlanSearchFilter extends EQTPopupWindow {
         mDeptAdapter = deptAdapter;
 
         NameAdapter nameAdapter = new NameAdapter(act);
-        nameAdapter.setData((((Dept) deptAdapter.getItem(mDeptIndex)).mMember));
+        nameAdapter.setData(deptAdapter.getItem(mDeptIndex).mMember);
         mNameLv.setAdapter(nameAdapter);
         // Row 0 is the whole-department entry (see mListItemClick), which matches the initial
         // mDept and mUser.

@@ -396,7 +396,6 @@ public class SwipeDismissListView extends ListView {
 	 * gives 10.
 	 */
 	private int calculateResistanceScrollDelta(float measuredWidth, float scrollXOffset, float deltaX) {
-		int orientedDelta = (int) ((scrollXOffset / (float) measuredWidth) * deltaX);
-		return orientedDelta;
+		return (int) ((scrollXOffset / measuredWidth) * deltaX);
 	}
 }

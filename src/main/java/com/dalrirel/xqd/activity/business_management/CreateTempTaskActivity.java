@@ -407,7 +407,7 @@ public class CreateTempTaskActivity extends BaseActivity {
                             @Override
                             public void onDialogResult(Object result) {
                                 // The result array is joined with '-' as first-second-third part.
-                                String[] time = (String[]) (String[]) result;
+                                String[] time = (String[]) result;
                                 ((TextView) itemView.findViewById(R.id.complete_input))
                                         .setText(time[0] + "-" + time[1] + "-" + time[2]);
                                 }

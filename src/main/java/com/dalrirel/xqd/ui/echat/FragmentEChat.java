@@ -153,7 +153,7 @@ public class FragmentEChat extends BaseFragment {
             v.startDelWithCallback(new Runnable() {
                 @Override
                 public void run() {
-                    SimpleConversation sc = (SimpleConversation) mAdapter.getItem(position);
+                    SimpleConversation sc = mAdapter.getItem(position);
                     ELog.d(TAG, "   " + sc.xsc.jid);
                     iXmpp.deleteXmppSimpleConversation(sc.xsc.jid);
                 }
@@ -164,7 +164,7 @@ public class FragmentEChat extends BaseFragment {
     private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            SimpleConversation sc = (SimpleConversation) mAdapter.getItem(position);
+            SimpleConversation sc = mAdapter.getItem(position);
             Intent intent = new Intent(act(), ChatActivity.class);
             // The whole SimpleConversation is passed as an extra under the key "conversation".
             intent.putExtra("conversation", sc);

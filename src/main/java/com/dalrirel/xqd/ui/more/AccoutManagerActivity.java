@@ -61,7 +61,7 @@ public class AccoutManagerActivity extends BaseActivity {
     private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final AccoutManager.AccoutBunle ab = (AccoutManager.AccoutBunle) mAdapter.getItem(position);
+            final AccoutManager.AccoutBunle ab = mAdapter.getItem(position);
             // Already the active account with the current config: nothing to switch
             if (ab.user.id == User.getInstance().id && ab.config != null && Config.isCurrent(ab.config)) {
                 return;

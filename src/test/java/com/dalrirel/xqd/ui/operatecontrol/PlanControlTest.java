@@ -157,7 +157,7 @@ public class PlanControlTest {
         PlanControlActvity act = open();
         PlanControlAdapter waiting = page(act, WAIT_PJ);
         await(() -> waiting.getCount() > 0);
-        Activity evaluate = openPlan(act, WAIT_PJ, ((Plan) waiting.getItem(0)).id);
+        Activity evaluate = openPlan(act, WAIT_PJ, waiting.getItem(0).id);
         ListView lv = (ListView) evaluate.findViewById(R.id.lv);
         await(() -> lv.getAdapter() != null);
         for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {

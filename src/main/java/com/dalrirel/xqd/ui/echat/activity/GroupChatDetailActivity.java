@@ -158,7 +158,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     public AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Person p = (Person) mAdapter.getItem(position);
+            Person p = mAdapter.getItem(position);
             // AddMember and DeleteMember are Person subtypes the adapter shows as action tiles,
             // not real members.
             if (p instanceof AddMember) {

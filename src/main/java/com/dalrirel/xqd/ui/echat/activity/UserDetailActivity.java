@@ -77,7 +77,7 @@ public class UserDetailActivity extends BaseActivity {
 
         // Matching the logged-in user's id decides which action area is shown and which clicks are
         // wired.
-        if (((Person) mPerson).id == User.getInstance().id) {
+        if (mPerson.id == User.getInstance().id) {
             setTargetIdsVisible(View.VISIBLE, R.id.self_action, R.id.edit_ico);
             setTargetIdsClickListener(mClick, R.id.edit_pwd, R.id.edit_ico);
         } else {

@@ -74,7 +74,7 @@ public class CheckUserEvalutationActivity extends BaseActivity {
     private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final PlanItem item = (PlanItem) mAdapter.getItem(position);
+            final PlanItem item = mAdapter.getItem(position);
             // Items with planType 1 are evaluated by entering an actual value, and the score is
             // derived from it. All other items are evaluated by picking a score directly.
             if (item.planType == 1) {

@@ -87,7 +87,7 @@ public class DocumentListActivity extends BaseActivity {
 			Intent intent = new Intent(mAct, DocumentDetailActivity.class);
 			// The header is counted in list positions, so its count is subtracted to get the
 			// adapter index.
-			documentClicked = (Document) mAdapter.getItem(position
+			documentClicked = mAdapter.getItem(position
 					- mLv.getHeaderViewsCount());
 			intent.putExtra("documentId", documentClicked.documentId);
 			intent.putExtra(DocumentDetailActivity.KEY_IS_READ, documentClicked.isRead);

@@ -86,7 +86,7 @@ public class MeetingTraceActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list position counts the header row, so subtract the header count to get the
             // adapter index. With one header, row 1 maps to item 0.
-            MeetTrack track = (MeetTrack) mAdapter.getItem(position -
+            MeetTrack track = mAdapter.getItem(position -
                     mLv.getHeaderViewsCount());
             // The reminder is sent only when the track allows it, isn't closed, and has no pending
             // or successful request for its id.

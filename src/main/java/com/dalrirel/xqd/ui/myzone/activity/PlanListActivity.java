@@ -327,7 +327,7 @@ public class PlanListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // ListView positions include the header, so they are mapped back to adapter indexes
             // here.
-            Plan item = (Plan) mAdapter.getItem(position - mLv.getHeaderViewsCount());
+            Plan item = mAdapter.getItem(position - mLv.getHeaderViewsCount());
             item.gotoClickAction(mAct);
         }
     };

@@ -206,7 +206,7 @@ public class PlanSearchActivity extends BaseActivity {
         @Override
         public void onItemClick(View view, int position) {
             // The adapter holds only a footer, so the click position maps straight to the item.
-            Plan item = (Plan) mAdapter.getItem(position);
+            Plan item = mAdapter.getItem(position);
             Intent intent = new Intent(mAct, PlanDetailActivity.class);
             intent.putExtra("planId", item.id);
             startActivity(intent);

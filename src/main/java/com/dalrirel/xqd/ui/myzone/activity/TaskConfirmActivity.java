@@ -78,7 +78,7 @@ public class TaskConfirmActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 			// The header takes the first list positions, so subtract it to get the adapter index.
-			final TaskDetail.TaskItem item = (TaskDetail.TaskItem) mAdapter.getItem(pos - mLv.getHeaderViewsCount());
+			final TaskDetail.TaskItem item = mAdapter.getItem(pos - mLv.getHeaderViewsCount());
 			if (item.taskType == 0) {// 计分型
 				DialogUtils.showCheckPJResultPopupWindow(mAct, item.score, new DialogUtils.DialogResult() {
 					@Override

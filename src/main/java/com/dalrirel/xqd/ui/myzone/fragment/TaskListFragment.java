@@ -109,7 +109,7 @@ public class TaskListFragment extends BaseFragment {
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             // ListView positions count the header spacer, so the header count is subtracted to
             // index the adapter.
-            XTask task = (XTask) mAdapter.getItem(position - mLv.getHeaderViewsCount());
+            XTask task = mAdapter.getItem(position - mLv.getHeaderViewsCount());
             Intent i = new Intent(mAct, TaskDetailActivity.class);
             i.putExtra("taskid", task.id);
             startActivity(i);

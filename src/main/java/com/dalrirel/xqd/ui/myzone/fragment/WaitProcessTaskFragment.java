@@ -91,7 +91,7 @@ public class WaitProcessTaskFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has no header views, so the click position indexes the adapter directly.
-            WaitProcessTask task = (WaitProcessTask) mAdapter.getItem(position);
+            WaitProcessTask task = mAdapter.getItem(position);
             final Intent intent = new Intent(mAct, TaskConfirmActivity.class);
             intent.putExtra("year", task.year);
             intent.putExtra("week", task.week);

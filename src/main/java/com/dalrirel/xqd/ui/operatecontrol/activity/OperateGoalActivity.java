@@ -137,7 +137,7 @@ public class OperateGoalActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The stored year changes first, because both the reload request and the row
             // highlighting read mCurretnSelectYear.
-            mCurretnSelectYear = (Integer) mFilterAdapter.getItem(position);
+            mCurretnSelectYear = mFilterAdapter.getItem(position);
             requestWithCurrentSelectYear();
             if (mDialog != null) {
                 mDialog.dismiss();

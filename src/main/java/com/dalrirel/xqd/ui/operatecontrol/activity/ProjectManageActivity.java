@@ -101,7 +101,7 @@ public class ProjectManageActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position includes header rows, so they are subtracted before indexing the
             // adapter.
-            ProjectItem item = (ProjectItem) mAdapter.getItem(position - mLv.getHeaderViewsCount());
+            ProjectItem item = mAdapter.getItem(position - mLv.getHeaderViewsCount());
             Intent intent = new Intent(mAct, ProjectDetailActivity.class);
             intent.putExtra("projectId", item.id);
             startActivity(intent);

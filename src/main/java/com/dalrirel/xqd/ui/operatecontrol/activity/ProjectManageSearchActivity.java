@@ -105,7 +105,7 @@ public class ProjectManageSearchActivity extends BaseActivity {
     private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ProjectItem item = (ProjectItem) mAdapter.getItem(position - mLv.getHeaderViewsCount());
+            ProjectItem item = mAdapter.getItem(position - mLv.getHeaderViewsCount());
             Intent intent = new Intent(mAct, ProjectDetailActivity.class);
             intent.putExtra("projectId", item.id);
             startActivity(intent);

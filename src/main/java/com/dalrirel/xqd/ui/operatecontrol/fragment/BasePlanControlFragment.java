@@ -66,7 +66,7 @@ public  abstract class BasePlanControlFragment extends BaseFragment{
     private SuperAdapter.OnItemClickListener mItemClick = new SuperAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            performItemClick((Plan) mAdapter.getItem(position));
+            performItemClick(mAdapter.getItem(position));
         }
     };
 
