@@ -53,7 +53,7 @@ public class DefaultCalendarAdapter implements CalendarView.CalendarAdapter {
      * and week 1 holding January 1st. The last days of December can fall in week 1 of the next
      * year.
      */
-    public int getWeekOfYearWidthDay(CalendarView.Day day) {
+    public int getWeekOfYearWithDay(CalendarView.Day day) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);

@@ -104,7 +104,7 @@ public abstract class AbsConversation implements XmppConversation, XmppMessageLi
                 sendDirect(msg, xmsg);
             } else if (xmsg.mSendStatus == XmppMessage.SendStatus.UPLOAD_FAIL) {
                 MessageDistribute.getInstance().processUpdateMessage(xmsg, XmppMessage.SendStatus.UPLOADING);
-                sendWidthUpdateLoad(xmsg);
+                sendWithUpload(xmsg);
             }
         }
     }
@@ -133,7 +133,7 @@ public abstract class AbsConversation implements XmppConversation, XmppMessageLi
                 || xmsg.mContentType == XmppMessage.ContentType.FILE) {
             // file-based messages are uploaded first and sent once the upload succeeds
             MessageDistribute.getInstance().processSendMessage(xmsg, XmppMessage.SendStatus.UPLOADING);
-            sendWidthUpdateLoad(xmsg);
+            sendWithUpload(xmsg);
         } else {
             MessageDistribute.getInstance().processSendMessage(xmsg, XmppMessage.SendStatus.SENDING);
             sendDirect(msg, xmsg);
@@ -153,10 +153,10 @@ public abstract class AbsConversation implements XmppConversation, XmppMessageLi
         }
     }
 
-    private void sendWidthUpdateLoad(final XmppMessage xmsg) {
+    private void sendWithUpload(final XmppMessage xmsg) {
         SimpleRequest sm = new SimpleRequest(URL.getFileUpload(new File(xmsg.mBody).getName()));
         sm.setPostFile(xmsg.mLocalUrl);// 路径
-        ELog.d(TAG, "sendWidthUpdateLoad:    " + xmsg.mLocalUrl);
+        ELog.d(TAG, "sendWithUpload:    " + xmsg.mLocalUrl);
         sm.setRequestCallback(new ObjectCallback<Upload>(Upload.class) {
 
             @Override

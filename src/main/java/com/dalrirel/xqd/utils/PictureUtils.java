@@ -33,7 +33,7 @@ public class PictureUtils {
     /**
      * 选择或拍照后先裁剪成正方形
      */
-    public void widthCrop(Activity act) {
+    public void withCrop(Activity act) {
         mCrop = true;
     }
 

@@ -25,7 +25,7 @@ public class PartLightTextView extends TextView {
      * Colours lenght chars starting at startIndex. For example, "abcdef", 2, 3 colours "cde". The
      * range must fit inside txt, or setSpan throws.
      */
-    public void setTextWidthFixLenght(String txt, int startIndex, int lenght, int lightColor) {
+    public void setTextWithFixLenght(String txt, int startIndex, int lenght, int lightColor) {
         SpannableString sbs = new SpannableString(txt);
         ForegroundColorSpan forcolor = new ForegroundColorSpan(lightColor);
         sbs.setSpan(forcolor, startIndex, startIndex + lenght, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -160,8 +160,8 @@ public class RulesTest {
 
 		CalendarView.Day day = new CalendarView.Day();
 		day.set(2024, 12, 28);
-		assertEquals(52, adapter.getWeekOfYearWidthDay(day));
+		assertEquals(52, adapter.getWeekOfYearWithDay(day));
 		day.set(2024, 12, 29);
-		assertEquals(1, adapter.getWeekOfYearWidthDay(day));
+		assertEquals(1, adapter.getWeekOfYearWithDay(day));
 	}
 }

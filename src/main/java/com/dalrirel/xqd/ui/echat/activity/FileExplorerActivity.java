@@ -103,7 +103,7 @@ public class FileExplorerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_file_explore);
         setSupportBack(true);
-        initWidthExtraInfo();
+        initWithExtraInfo();
 
         mNavigationScroller = (HorizontalScrollView) findViewById(R.id.navigation_scroller);
         mNavigationLayout = (LinearLayout) findViewById(R.id.navigation_layout);
@@ -123,7 +123,7 @@ public class FileExplorerActivity extends BaseActivity {
         pushAndShow(sdcard, false);
     }
 
-    public void initWidthExtraInfo() {
+    public void initWithExtraInfo() {
         Intent intent = getIntent();
         mMode = intent.getIntExtra("mode", MODE_SELECT_FILE);
         mTitle = intent.getStringExtra("title");
@@ -155,7 +155,7 @@ public class FileExplorerActivity extends BaseActivity {
 
         mAdapter.setData(fileInfoList);
         if (showInNavigation) {
-            View item = obtainNavigationItemWidthFile(dir);
+            View item = obtainNavigationItemWithFile(dir);
             mNavigationLayout.addView(item);
             final int width = measureChildWidthInParent(mNavigationLayout, item);
             // The 250 ms delay gives the layout pass time to place the new item before scrolling
@@ -223,7 +223,7 @@ public class FileExplorerActivity extends BaseActivity {
         return fis;
     }
 
-    private View obtainNavigationItemWidthFile(File file) {
+    private View obtainNavigationItemWithFile(File file) {
         LayoutInflater inflater = LayoutInflater.from(mAct);
         TextView text = (TextView) inflater.inflate(R.layout.item_file_explore_navigation, null, false);
         text.setText(file.getName());

@@ -137,12 +137,12 @@ public class UserDetailActivity extends BaseActivity {
             switch (action) {
                 case 0:
                     mPictureUtils.clear();
-                    mPictureUtils.widthCrop(mAct);
+                    mPictureUtils.withCrop(mAct);
                     mPictureUtils.seletePhoto(mAct);
                     break;
                 case 1:
                     mPictureUtils.clear();
-                    mPictureUtils.widthCrop(mAct);
+                    mPictureUtils.withCrop(mAct);
                     mPictureUtils.takePicture(mAct);
                     break;
             }

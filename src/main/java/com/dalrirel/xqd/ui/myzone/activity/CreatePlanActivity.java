@@ -98,7 +98,7 @@ public class CreatePlanActivity extends BaseActivity {
 				if (!canCreate) {
 					mLayoutHappen.setAlwaysHidle(result.nextPlanCycle.msg +"");
 				} else {
-					inflaterCycleWidthCreateInfo(result.currentPlanCycle.canCreate ? result.currentPlanCycle : result.nextPlanCycle);
+					inflaterCycleWithCreateInfo(result.currentPlanCycle.canCreate ? result.currentPlanCycle : result.nextPlanCycle);
 					mSubmitBtn.setEnabled(true);
 					mCreatePlanInfo = result;
 					mCycleSelect.setOnClickListener(mClick);
@@ -135,7 +135,7 @@ public class CreatePlanActivity extends BaseActivity {
 				mLayoutHappen.setEmpty(false, result.errorMessage);
 			} else {
 				mPlanDetail = result;
-				inflaterWidthPlanDetail(mPlanDetail);
+				inflaterWithPlanDetail(mPlanDetail);
 				findViewById(R.id.weight_layout).setVisibility(View.VISIBLE);
 			}
 		}
@@ -206,7 +206,7 @@ public class CreatePlanActivity extends BaseActivity {
 
 		planId = mPlanDetail.header.id;
 		mCreateType = mPlanDetail.header.planCycle;
-		inflaterWidthPlanDetail(mPlanDetail);
+		inflaterWithPlanDetail(mPlanDetail);
 	}
 	
 	private void initPJWeightMode() {
@@ -217,7 +217,7 @@ public class CreatePlanActivity extends BaseActivity {
 		
 		mPlanDetail = (PlanDetail) getIntent().getSerializableExtra("planDetail");
 		
-		inflaterWidthPlanDetail(mPlanDetail);
+		inflaterWithPlanDetail(mPlanDetail);
 	}
 
 	private void initCreatePlanMode() {
@@ -233,7 +233,7 @@ public class CreatePlanActivity extends BaseActivity {
 		mLayoutHappen = new LayoutHappen(mHttp, request, (ViewGroup) findViewById(R.id.content_empty)).run();
 	}
 
-	private void inflaterWidthPlanDetail(PlanDetail detail) {
+	private void inflaterWithPlanDetail(PlanDetail detail) {
 		if(detail.dx == null)
 			detail.dx = new ArrayList<PlanItem>();
 		if(detail.dl == null)
@@ -277,7 +277,7 @@ public class CreatePlanActivity extends BaseActivity {
 				startTime[2], endTime[1], endTime[2]));
 	}
 
-	private void inflaterCycleWidthCreateInfo(CreatePlanInfo.PlanCycle info) {
+	private void inflaterCycleWithCreateInfo(CreatePlanInfo.PlanCycle info) {
 		mSelectCycle = info;
 		String[] startTime = info.startDate.split("-");
 		String[] endTime = info.endDate.split("-");
@@ -510,7 +510,7 @@ public class CreatePlanActivity extends BaseActivity {
 			@Override
 			public void onDialogResult(Object result) {
 				CreatePlanInfo.PlanCycle cycle = (CreatePlanInfo.PlanCycle) result;
-				inflaterCycleWidthCreateInfo(cycle);
+				inflaterCycleWithCreateInfo(cycle);
 			}
 		});
 	}

@@ -485,15 +485,15 @@ public class PlanDetailActivity extends BaseActivity {
 			// commit, so old rows are removed first to avoid duplicates.
 			mExtendLayout.removeAllViews();
 			// With null text and no text view, this adds only a full-width divider line.
-			createHeaderScrollItemWidthText(mExtendLayout, null, true, false);
-			createHeaderScrollItemWidthText(mExtendLayout, "工作绩效 : " + mPlan.score, false, true);
+			createHeaderScrollItemWithText(mExtendLayout, null, true, false);
+			createHeaderScrollItemWithText(mExtendLayout, "工作绩效 : " + mPlan.score, false, true);
 			if (mPlanDetail.task != null && !mPlanDetail.task.isEmpty()) {
-				createHeaderScrollItemWidthText(mExtendLayout, "任务绩效 : " + mPlan.taskScore, true, true);
+				createHeaderScrollItemWithText(mExtendLayout, "任务绩效 : " + mPlan.taskScore, true, true);
 			}
 
 			if (mPlanDetail.rewardScores != null && !mPlanDetail.rewardScores.isEmpty()) {
 				for (RewardItem reward : mPlanDetail.rewardScores) {
-					createHeaderScrollItemWidthText(mExtendLayout, reward.rewardItemsName + " : " + reward.score, true,
+					createHeaderScrollItemWithText(mExtendLayout, reward.rewardItemsName + " : " + reward.score, true,
 							true);
 				}
 			}
@@ -505,7 +505,7 @@ public class PlanDetailActivity extends BaseActivity {
 	 * hasTopLine adds a divider of cutHeight (0.5dp). The divider is indented by the text margins
 	 * when a text row follows, and runs full width otherwise.
 	 */
-	private void createHeaderScrollItemWidthText(ViewGroup parent, String txt, boolean hasTopLine, boolean addTextView) {
+	private void createHeaderScrollItemWithText(ViewGroup parent, String txt, boolean hasTopLine, boolean addTextView) {
 		if (hasTopLine) {
 			Space space = new Space(mAct);
 			space.setBackgroundColor(getResources().getColor(R.color.cut_line));

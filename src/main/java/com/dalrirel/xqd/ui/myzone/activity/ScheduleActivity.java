@@ -92,7 +92,7 @@ public class ScheduleActivity extends BaseActivity {
 	private CalendarView.CalendarListener mCalendarListener = new CalendarView.CalendarListener() {
 		@Override
 		public void onDaySelect(CalendarView.Day day) {
-			updateTitleWidthDay(day);
+			updateTitleWithDay(day);
 			if (isMonthMode) {
 				List<Schedule> schedules = getDaySchedule(day);
 				mMonthInfo.selectSchedule(schedules);
@@ -159,7 +159,7 @@ public class ScheduleActivity extends BaseActivity {
 					break;
 				}
 				// Runs after the mode flags change, since the title format depends on them.
-				updateTitleWidthDay(mCalendarView.getCurrentSelectDay());
+				updateTitleWithDay(mCalendarView.getCurrentSelectDay());
 			}
 		}
 
@@ -203,11 +203,11 @@ public class ScheduleActivity extends BaseActivity {
 		mHttp.execute(request);
 	}
 
-	private void updateTitleWidthDay(CalendarView.Day day) {
+	private void updateTitleWithDay(CalendarView.Day day) {
 		if (isMonthMode) {
 			setTitle(day.mYear + "年" + day.mMonth + "月");
 		} else if (isWeekMode) {
-			setTitle(day.mYear + "年" + day.mMonth + "月," + "第" + mCalendarAdapter.getWeekOfYearWidthDay(day) + "周");
+			setTitle(day.mYear + "年" + day.mMonth + "月," + "第" + mCalendarAdapter.getWeekOfYearWithDay(day) + "周");
 		} else if (isDayMode) {
 			setTitle(day.mYear + "年" + day.mMonth + "月" + day.mDay + "日");
 		}

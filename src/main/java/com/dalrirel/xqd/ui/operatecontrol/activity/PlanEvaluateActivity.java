@@ -279,23 +279,23 @@ public class PlanEvaluateActivity extends BaseActivity {
 
         // With null text and addTextView false, this adds only a full-width divider and returns
         // null.
-        createHeaderScrollItemWidthText(mExtendLayout, null, true, false);
-        mJobScore = createHeaderScrollItemWidthText(mExtendLayout, "工作绩效 : 0", false, true);
+        createHeaderScrollItemWithText(mExtendLayout, null, true, false);
+        mJobScore = createHeaderScrollItemWithText(mExtendLayout, "工作绩效 : 0", false, true);
         // The task score row exists only when tasks carry weight. updateScore checks tvPlanScore
         // for null for this reason.
         if (taskRatio != 0) {
-            tvPlanScore = createHeaderScrollItemWidthText(mExtendLayout, "任务绩效 : 0", true, true);
+            tvPlanScore = createHeaderScrollItemWithText(mExtendLayout, "任务绩效 : 0", true, true);
         }
         // 只有需要时才显示
         if (mPlanDetail.WeightedScoreItem != null && !"".equals(mPlanDetail
             .WeightedScoreItem.trim())) {
-            createHeaderScrollItemWidthText(mExtendLayout, mPlanDetail.WeightedScoreItem +
+            createHeaderScrollItemWithText(mExtendLayout, mPlanDetail.WeightedScoreItem +
                 " : " + mPlanDetail.weightValue, true, true);
         }
 
         if (mPlanDetail.userRewardScores != null) {
             for (RewardItem reward : mPlanDetail.userRewardScores) {
-                createHeaderScrollItemWidthText(mExtendLayout, reward.rewardItemsName + " : " +
+                createHeaderScrollItemWithText(mExtendLayout, reward.rewardItemsName + " : " +
                     reward.score, true, true);
             }
         }
@@ -306,7 +306,7 @@ public class PlanEvaluateActivity extends BaseActivity {
      * Appends an optional divider and an optional text row to parent. It returns the TextView, or
      * null when addTextView is false.
      */
-    private TextView createHeaderScrollItemWidthText(ViewGroup parent, String txt, boolean
+    private TextView createHeaderScrollItemWithText(ViewGroup parent, String txt, boolean
         hasTopLine, boolean addTextView) {
 
         if (hasTopLine) {
