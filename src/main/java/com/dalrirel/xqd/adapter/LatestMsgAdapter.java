@@ -285,7 +285,7 @@ public class LatestMsgAdapter extends BaseAdapter {
      * Only records the flag. The footer appears or disappears on the next notifyDataSetChanged,
      * for example through updateViews or addData.
      */
-    public void hasMore(boolean hasMore) {
+    public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
     }
 

@@ -92,7 +92,7 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                     currentPage = (int) extra[0];
                     int total = (Integer) extra[1];
                     hasMore = currentPage < total;
-                    adapter.hasMore(hasMore);
+                    adapter.setHasMore(hasMore);
                     if (result != null) {
                         for (NotificationMsgList msg : result) {
                             msg.setDateString(TimeUitl.format(msg.getCreateDate()));
@@ -132,7 +132,7 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                     currentPage = (int) extra[0];
                     int total = (Integer) extra[1];
                     hasMore = currentPage < total;
-                    adapter.hasMore(hasMore);
+                    adapter.setHasMore(hasMore);
                     if (result != null) {
                         for (NotificationMsgList msg : result) {
                             msg.setDateString(TimeUitl.format(msg.getCreateDate()));
@@ -208,7 +208,7 @@ public class MsgCenterFragment extends BaseFragment implements View.OnClickListe
                 // Clears the rows and disables the footer before refreshing, so old rows and a
                 // paging trigger are not left on screen during the reload.
                 rlEmpty.setVisibility(View.GONE);
-                MsgCenterFragment.this.adapter.hasMore(false);
+                MsgCenterFragment.this.adapter.setHasMore(false);
                 MsgCenterFragment.this.adapter.updateViews(null);
 
                 requestPage = 1;

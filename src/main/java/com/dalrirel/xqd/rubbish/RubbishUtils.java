@@ -28,7 +28,7 @@ public class RubbishUtils {
      * Measures at full screen width with unbounded height, so the result is the height the view
      * wants for its content at that width.
      */
-    public static int measureHeight1(Activity act, View view) {
+    public static int measureHeightAtScreenWidth(Activity act, View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(act.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();

@@ -91,11 +91,10 @@ public class AvgGridlayout extends ViewGroup {
         int span;
         int goodWidth = 0;
         int blockcount = 1;
-        // This holds the mode of the height spec.
-        int widthMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // An exact height is shared equally by the rows. Example: 7 visible children in 5 columns
         // make 2 rows; height 300 with gap 10 gives (300 - 10) / 2 = 145 per row.
-        if (widthMode == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             int visibleCount = findVisibleChildCount();
             int hang = (int) Math.ceil((float) visibleCount / mColumnCount);
             int spaceHeight = MeasureSpec.getSize(heightMeasureSpec) - (hang - 1) * mSpan;

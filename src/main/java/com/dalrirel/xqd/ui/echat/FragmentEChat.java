@@ -49,7 +49,7 @@ public class FragmentEChat extends BaseFragment {
     private ListView mLv;
     private ConversationListAdapter mAdapter;
     private IXmpp iXmpp;
-    private SimpleConversationLoadManager SCLM;
+    private SimpleConversationLoadManager mConversationLoadManager;
     public SimpleConversationLoadManager.SimpleConverationListener listener = new SimpleConversationLoadManager.SimpleConverationListener() {
         @Override
         public void onConversationChange(List<SimpleConversation> scs) {
@@ -77,7 +77,7 @@ public class FragmentEChat extends BaseFragment {
         mAdapter.setDelClickListener(mDelClick);
         // This binding is paired with unbindObject in onDestroy.
         iXmpp = XmppHelper.getInstance().bindObject(this);
-        SCLM = new SimpleConversationLoadManager(this, iXmpp, this.listener);
+        mConversationLoadManager = new SimpleConversationLoadManager(this, iXmpp, this.listener);
         return this;
     }
 

@@ -279,9 +279,9 @@ public class DialogUtils {
 	 * @param units      单位
 	 * @param result
 	 */
-	public static void showPJDLPlanDialog2(final Activity act, String defaultVal, String units,
+	public static void showPJDLPlanDialogWithDefault(final Activity act, String defaultVal, String units,
 										   DialogResult result) {
-		showSimpleInputDialog2(act, ColorStyle.GREEN, "修改实际值", null, defaultVal, null,
+		showSimpleInputDialogWithDefault(act, ColorStyle.GREEN, "修改实际值", null, defaultVal, null,
 				InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
 				result, true, "请输入实际完成值", units != null && !"".equals(units), units);
 	}
@@ -759,11 +759,11 @@ public class DialogUtils {
 	 * @param showUnit     是否显示单位
 	 * @param unit         显示的单位
 	 */
-	public static void showSimpleInputDialog2(Activity act, ColorStyle style, String titleTxt,
+	public static void showSimpleInputDialogWithDefault(Activity act, ColorStyle style, String titleTxt,
 											  String subTitleTxt, String defaultVal,
 											  String tipsTxt, int inputtype, final DialogResult result, final boolean mustInput,
 											  final String notInputTips, boolean showUnit, String unit) {
-		showSimpleInputDialog2(act, style, titleTxt, subTitleTxt, defaultVal, tipsTxt,
+		showSimpleInputDialogWithDefault(act, style, titleTxt, subTitleTxt, defaultVal, tipsTxt,
 				inputtype, "取消", "确认", null, result, mustInput, notInputTips, showUnit, unit);
 	}
 
@@ -881,7 +881,7 @@ public class DialogUtils {
 	 * @param showUnit     是否显示单位
 	 * @param unit         显示的单位
 	 */
-	public static void showSimpleInputDialog2(Activity act, ColorStyle style, String titleTxt,
+	public static void showSimpleInputDialogWithDefault(Activity act, ColorStyle style, String titleTxt,
 											  String subTitleTxt, String defaultVal,
 											  String tipsTxt, int inputtype, String leftButtonName, String rightButtonName,
 											  final DialogResult leftResult, final DialogResult rightResult, final boolean mustInput,

@@ -78,7 +78,7 @@ public class CheckUserEvalutationActivity extends BaseActivity {
             // Items with planType 1 are evaluated by entering an actual value, and the score is
             // derived from it. All other items are evaluated by picking a score directly.
             if (item.planType == 1) {
-                DialogUtils.showPJDLPlanDialog2(mAct, item.actualValue, item.unit, new DialogUtils.DialogResult() {
+                DialogUtils.showPJDLPlanDialogWithDefault(mAct, item.actualValue, item.unit, new DialogUtils.DialogResult() {
                     @Override
                     public void onDialogResult(Object result) {
                         //{'userId':1,'planDetailId':1,actualValue:89}

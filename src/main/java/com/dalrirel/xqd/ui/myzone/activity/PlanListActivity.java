@@ -42,7 +42,7 @@ import okhttp3.Headers;
  * page 1.
  */
 public class PlanListActivity extends BaseActivity {
-    public static final int CODE_DIET_DRAFT = 10010;
+    public static final int CODE_EDIT_DRAFT = 10010;
     public static final int CODE_CREATE_PLAN = 10086;
 
     private PlanListAdapter mAdapter;

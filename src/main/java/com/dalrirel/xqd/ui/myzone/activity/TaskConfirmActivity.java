@@ -92,7 +92,7 @@ public class TaskConfirmActivity extends BaseActivity {
 					}
 				});
 			} else {// 数量型
-				DialogUtils.showPJDLPlanDialog2(mAct, item.actualValue, item.unit, new DialogUtils.DialogResult() {
+				DialogUtils.showPJDLPlanDialogWithDefault(mAct, item.actualValue, item.unit, new DialogUtils.DialogResult() {
 					@Override
 					public void onDialogResult(Object result) {
 						TaskConfirm confirm = new TaskConfirm();

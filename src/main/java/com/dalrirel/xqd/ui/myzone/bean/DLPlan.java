@@ -64,8 +64,8 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
         // unit1 and unit2 mirror each other. Each watcher copies only when the other field's text
         // differs. Without that check, setText would fire the other watcher again and the two
         // would loop forever.
-        mUnit1.addTextChangedListener(new TextWatcher1());
-        mUnit2.addTextChangedListener(new TextWatcher2());
+        mUnit1.addTextChangedListener(new CopyToUnit2Watcher());
+        mUnit2.addTextChangedListener(new CopyToUnit1Watcher());
         mcheckUserInput.setOnClickListener(this);
     }
 
@@ -250,7 +250,7 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
         return mUnit2;
     }
 
-    private class TextWatcher2 extends SimpleTextWatcher {
+    private class CopyToUnit1Watcher extends SimpleTextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {
@@ -260,7 +260,7 @@ public class DLPlan extends AbsPlan implements View.OnClickListener {
 
     }
 
-    private class TextWatcher1 extends SimpleTextWatcher {
+    private class CopyToUnit2Watcher extends SimpleTextWatcher {
 
         @Override
         public void afterTextChanged(Editable s) {

@@ -535,7 +535,7 @@ public class PlanEvaluateActivity extends BaseActivity {
                 }
             });
 
-            DialogUtils.showPJDLPlanDialog2(mAct, item.actualValue, item.unit,
+            DialogUtils.showPJDLPlanDialogWithDefault(mAct, item.actualValue, item.unit,
                 new DialogUtils.DialogResult() {
                     @Override
                     public void onDialogResult(Object result) {

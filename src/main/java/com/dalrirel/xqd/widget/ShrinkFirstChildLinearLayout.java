@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class UnKnowWhatNameLinearLayout extends LinearLayout {
+public class ShrinkFirstChildLinearLayout extends LinearLayout {
 
-	public UnKnowWhatNameLinearLayout(Context context, AttributeSet attrs) {
+	public ShrinkFirstChildLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public UnKnowWhatNameLinearLayout(Context context) {
+	public ShrinkFirstChildLinearLayout(Context context) {
 		super(context);
 	}
 
