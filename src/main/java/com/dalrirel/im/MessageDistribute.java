@@ -77,8 +77,8 @@ public class MessageDistribute implements StanzaListener {
                         // An accepted message is passed on through UiDeliverManager between lock()
                         // and unlock().
                         UiDeliverManager udm = UiDeliverManager.getInstance().lock();
-                        XmppMessageInterceptor umi = (XmppMessageInterceptor) udm.setTarget(mi);
-                        umi.handleIntercepterMessage(msg, out);
+                        XmppMessageInterceptor uiInterceptor = (XmppMessageInterceptor) udm.setTarget(mi);
+                        uiInterceptor.handleIntercepterMessage(msg, out);
                         udm.unlock();
                     } else {
                         out.recycle();

@@ -49,8 +49,8 @@ public class Xmpp implements IXmpp {
      */
     public static final IXmpp getProxyInstance() {
         if (proxy == null) {
-            WorkerThreadProxyHandler wth = new WorkerThreadProxyHandler(instance);
-            proxy = (IXmpp) Proxy.newProxyInstance(Xmpp.class.getClassLoader(), new Class<?>[] {IXmpp.class}, wth);
+            WorkerThreadProxyHandler handler = new WorkerThreadProxyHandler(instance);
+            proxy = (IXmpp) Proxy.newProxyInstance(Xmpp.class.getClassLoader(), new Class<?>[] {IXmpp.class}, handler);
         }
         return proxy;
     }

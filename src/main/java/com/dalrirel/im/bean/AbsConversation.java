@@ -246,9 +246,9 @@ public abstract class AbsConversation implements XmppConversation, XmppMessageLi
                     e.printStackTrace();
                 }
                 UiDeliverManager udm = UiDeliverManager.getInstance().lock();
-                XmppConversation.OfflineMessageLoadListener lomll =
+                XmppConversation.OfflineMessageLoadListener uiListener =
                         (XmppConversation.OfflineMessageLoadListener) udm.setTarget(l);
-                lomll.onOfflineMessageLoad(hasNext, out);
+                uiListener.onOfflineMessageLoad(hasNext, out);
                 udm.unlock();
             }
         });

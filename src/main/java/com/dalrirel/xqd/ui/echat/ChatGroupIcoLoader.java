@@ -54,7 +54,7 @@ public class ChatGroupIcoLoader {
             public void run() {
                 Object[] result = generateGroupPicture(ico.getContext(), group.urls);
                 Bitmap bmp = (Bitmap) result[0];
-                final Bitmap xbmp = bmp;
+                final Bitmap firstPassBitmap = bmp;
                 List<String> unload = (List<String>) result[1];
                 // The file name depends on the hashCode of the member list, so a changed list gets
                 // a new file.
@@ -65,7 +65,7 @@ public class ChatGroupIcoLoader {
                     ico.post(new Runnable() {
                         @Override
                         public void run() {
-                            ico.setImageBitmap(xbmp);
+                            ico.setImageBitmap(firstPassBitmap);
                         }
                     });
                 }
@@ -83,10 +83,10 @@ public class ChatGroupIcoLoader {
                             ELog.printException(e);
                         }
                     }
-                    final Bitmap nbmp = (Bitmap) generateGroupPicture(ico.getContext(), group.urls)[0];
+                    final Bitmap completedBitmap = (Bitmap) generateGroupPicture(ico.getContext(), group.urls)[0];
                     file = new File(Config.APP_FILE_DIR, "/groupico/ico_" + group.urls.hashCode());
                     file.getParentFile().mkdirs();
-                    Utils.writeBitmapToFile(nbmp, file);
+                    Utils.writeBitmapToFile(completedBitmap, file);
                     // mImageUrl is set only after the final bitmap has been written, so later
                     // calls read a finished file.
                     group.mImageUrl = file.getAbsolutePath();
@@ -95,7 +95,7 @@ public class ChatGroupIcoLoader {
                         UiDeliverManager.getInstance().postOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ico.setImageBitmap(nbmp);
+                                ico.setImageBitmap(completedBitmap);
                             }
                         });
                     }

@@ -118,8 +118,8 @@ public class ChatGroupMsgIntercept implements XmppMessageInterceptor {
 	public ChatActivity findAndCheckCurrentChatActivity(String groupJid) {
 		ChatActivity act = APP.getInstance().findTargetClassActivity(ChatActivity.class);
 		if (act != null) {
-			String cgj = act.getChatTargetJid();
-			if (!cgj.equals(groupJid)) {
+			String chatTargetJid = act.getChatTargetJid();
+			if (!chatTargetJid.equals(groupJid)) {
 				act = null;
 			}
 		}

@@ -279,8 +279,8 @@ public class PlanListActivity extends BaseActivity {
         CardView inflate = (CardView) View.inflate(mAct, R.layout.dialog_create_plan_type, null);
         inflate.setCardElevation(1);
         inflate.setRadius(UnitUtils.dp2px(10));
-        AvgGridlayout agl = (AvgGridlayout) inflate.getChildAt(1);
-        agl.setSpan(UnitUtils.dp2px(0.5f));
+        AvgGridlayout typeGrid = (AvgGridlayout) inflate.getChildAt(1);
+        typeGrid.setSpan(UnitUtils.dp2px(0.5f));
 
         ViewGroup[] views = new ViewGroup[]{
                 (ViewGroup) inflate.findViewById(R.id.week_plan),

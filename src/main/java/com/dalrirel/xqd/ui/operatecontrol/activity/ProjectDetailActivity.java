@@ -412,13 +412,13 @@ public class ProjectDetailActivity extends BaseActivity {
 
     public static boolean checkTargetVersionGreaterThen(String target, String source) {
         try {
-            String[] tspac = target.split("\\.");
-            String[] sspac = source.split("\\.");
+            String[] targetParts = target.split("\\.");
+            String[] sourceParts = source.split("\\.");
             for (int i = 0; i < 3; i++) {
-                if (Utils.toInteger(tspac[i]) > Utils.toInteger(sspac[i])) {
+                if (Utils.toInteger(targetParts[i]) > Utils.toInteger(sourceParts[i])) {
                     return true;
                 }
-                if (Utils.toInteger(tspac[i]) < Utils.toInteger(sspac[i])) {
+                if (Utils.toInteger(targetParts[i]) < Utils.toInteger(sourceParts[i])) {
                     return false;
                 }
             }
