@@ -209,20 +209,17 @@ public class URL {
 
     public static final String getWorkFlowDraft(long id)
     {
-        String url = Config.HOST + WORK_FLOW_DRAFT + id;
-        return url;
+        return Config.HOST + WORK_FLOW_DRAFT + id;
     }
 
     public static final String getWorkFlowDetail(long id)
     {
-        String url = Config.HOST + WEB_WORK_FLOW_DETAIL + id;
-        return url;
+        return Config.HOST + WEB_WORK_FLOW_DETAIL + id;
     }
 
     public static final String getCreateWorkFlow()
     {
-        String url = Config.HOST + WEB_CREATE_WORK_FLOW;
-        return url;
+        return Config.HOST + WEB_CREATE_WORK_FLOW;
     }
 
     public static final String getWebWaitProcessWorkFlow(long id, String taskId) {

@@ -144,8 +144,7 @@ public class FileExplorerActivity extends BaseActivity {
         int h = parent.getMeasuredHeight();
         child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        int w = child.getMeasuredWidth();
-        return w;
+        return child.getMeasuredWidth();
     }
 
     public void pushAndShow(File dir, boolean showInNavigation) {
