@@ -150,31 +150,28 @@ public class BaseActivity extends AppCompatActivity {
                 getRequestCallback().onSuccess(headers, (List) result, isCache, extra);
                 mFooterView.setHasMore(mCurrentPager < mTotalPager);
 
-                // Only the indicator of the refresh that issued this request is stopped.
-                if (isHeaderRefresh) {
-                    isHeaderRefresh = false;
-                    mHeaderView.setRefreshing(false);
-                }
-                if (isFooterRefresh) {
-                    isFooterRefresh = false;
-                    mFooterView.onLoadComplete();
-                }
+                stopRefreshIndicators();
 
             }
 
             @Override
             public void onFailure(Exception e) {
                 getRequestCallback().onFailure(e);
-                if (isHeaderRefresh) {
-                    isHeaderRefresh = false;
-                    mHeaderView.setRefreshing(false);
-                }
-                if (isFooterRefresh) {
-                    isFooterRefresh = false;
-                    mFooterView.onLoadComplete();
-                }
+                stopRefreshIndicators();
             }
         };
+    }
+
+    /** Only the indicator of the refresh that issued the request is stopped. */
+    private void stopRefreshIndicators() {
+        if (isHeaderRefresh) {
+            isHeaderRefresh = false;
+            mHeaderView.setRefreshing(false);
+        }
+        if (isFooterRefresh) {
+            isFooterRefresh = false;
+            mFooterView.onLoadComplete();
+        }
     }
 
     public PagingListCallback getRequestCallback() {

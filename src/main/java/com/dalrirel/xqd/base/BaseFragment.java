@@ -134,30 +134,28 @@ public class BaseFragment extends Fragment {
                 getRequestCallback().onSuccess(headers, (List) result, isCache, extra);
                 mFooterView.setHasMore(mCurrentPager < mTotalPager);
 
-                if (isHeaderRefresh) {
-                    isHeaderRefresh = false;
-                    mHeaderView.setRefreshing(false);
-                }
-                if (isFooterRefresh) {
-                    isFooterRefresh = false;
-                    mFooterView.onLoadComplete();
-                }
+                stopRefreshIndicators();
 
             }
 
             @Override
             public void onFailure(Exception e) {
                 getRequestCallback().onFailure(e);
-                if (isHeaderRefresh) {
-                    isHeaderRefresh = false;
-                    mHeaderView.setRefreshing(false);
-                }
-                if (isFooterRefresh) {
-                    isFooterRefresh = false;
-                    mFooterView.onLoadComplete();
-                }
+                stopRefreshIndicators();
             }
         };
+    }
+
+    /** Only the indicator of the refresh that issued the request is stopped. */
+    private void stopRefreshIndicators() {
+        if (isHeaderRefresh) {
+            isHeaderRefresh = false;
+            mHeaderView.setRefreshing(false);
+        }
+        if (isFooterRefresh) {
+            isFooterRefresh = false;
+            mFooterView.onLoadComplete();
+        }
     }
 
     public PagingListCallback getRequestCallback() {

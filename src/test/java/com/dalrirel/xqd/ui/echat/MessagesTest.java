@@ -168,7 +168,7 @@ public class MessagesTest {
 		}
 	}
 
-	private static View fileRow(RecyclerView rv, String name) {
+	private static View explorerRow(RecyclerView rv, String name) {
 		ShadowLooper.idleMainLooper();
 		View row = null;
 		for (int i = 0; i < rv.getChildCount(); i++) {
@@ -192,14 +192,14 @@ public class MessagesTest {
 			FileExplorerActivity explorer = follow(chat);
 			RecyclerView rv = (RecyclerView) explorer.findViewById(R.id.rv);
 			// into 资料 and then 合同, whose own place in the path is tapped; Back twice leads home
-			fileRow(rv, "资料").performClick();
-			fileRow(rv, "合同").performClick();
+			explorerRow(rv, "资料").performClick();
+			explorerRow(rv, "合同").performClick();
 			ViewGroup path = (ViewGroup) explorer.findViewById(R.id.navigation_layout);
 			path.getChildAt(path.getChildCount() - 1).performClick();
 			explorer.onBackPressed();
 			explorer.onBackPressed();
 			assertFalse(explorer.isFinishing());
-			fileRow(rv, "季度报告.txt").performClick();
+			explorerRow(rv, "季度报告.txt").performClick();
 			assertTrue(explorer.isFinishing());
 			shadowOf(chat).receiveResult(explorer.getIntent(), shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
 
@@ -237,16 +237,21 @@ public class MessagesTest {
 		}
 	}
 
+	/** A chat message from 李经理 to user 3, with these body fields and the time of sending. */
+	private static void fromLi(String fields) throws Exception {
+		try (Peer li = new Peer(2, "im-li-02")) {
+			Message m = new Message("3@exampleco", Message.Type.chat);
+			m.setBody("{" + fields + ",\"time\":" + System.currentTimeMillis() + "}");
+			li.conn.sendStanza(m);
+		}
+	}
+
 	// J59
 	@Test
 	public void receivedLocationShowsInTheChatAndOpensOnItsMap() throws Exception {
 		login(3);
 		ChatActivity chat = chatWith(2);
-		try (Peer li = new Peer(2, "im-li-02")) {
-			Message m = new Message("3@exampleco", Message.Type.chat);
-			m.setBody("{\"type\":4,\"content\":\"人民广场\",\"url\":\"121.4737,31.2304\",\"time\":" + System.currentTimeMillis() + "}");
-			li.conn.sendStanza(m);
-		}
+		fromLi("\"type\":4,\"content\":\"人民广场\",\"url\":\"121.4737,31.2304\"");
 		await("bubble", () -> newest(chat) && shows(chat, "人民广场"));
 		View bubble = ((View) withText(chat, "人民广场").getParent()).findViewById(R.id.local_bubble);
 		bubble.performClick();
@@ -262,11 +267,7 @@ public class MessagesTest {
 	public void receivedFileThatFailedToDownloadIsOfferedAgain() throws Exception {
 		login(3);
 		ChatActivity chat = chatWith(2);
-		try (Peer li = new Peer(2, "im-li-02")) {
-			Message m = new Message("3@exampleco", Message.Type.chat);
-			m.setBody("{\"type\":2,\"content\":\"合同.pdf\",\"uuid\":\"gone\",\"fileSize\":10,\"time\":" + System.currentTimeMillis() + "}");
-			li.conn.sendStanza(m);
-		}
+		fromLi("\"type\":2,\"content\":\"合同.pdf\",\"uuid\":\"gone\",\"fileSize\":10");
 		await("bubble", () -> newest(chat) && shows(chat, "合同.pdf"));
 		fileRow(chat, "合同.pdf").findViewById(R.id.file_content).performClick();
 		await("failed", () -> shows(chat, "下载失败"));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrirel.xqd.R;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,17 +101,22 @@ public class ProjectTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    /** The leader opens a sub-project's times, confirms one of them as the picker shows it, and saves. */
+    private static ProjectDetailActivity confirmTime(String sub, int which) throws Exception {
+        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
+        subProject(detail, sub).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(which).performClick();
+        popup().findViewById(R.id.ensure).performClick();
+        times.findViewById(R.id.ok).performClick();
+        await(() -> "设置计划时间成功".equals(ShadowToast.getTextOfLatestToast()));
+        return detail;
+    }
+
     // J47: the leader sets a sub-project's actual start, which the server keeps
     @Test
     public void leaderSetsTheActualStart() throws Exception {
-        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
-        subProject(detail, "渠道培训").performClick();
-        Dialog times = ShadowDialog.getLatestDialog();
-        times.findViewById(R.id.start_time).performClick();
-        PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        wheels.getContentView().findViewById(R.id.ensure).performClick();
-        times.findViewById(R.id.ok).performClick();
-        await(() -> "设置计划时间成功".equals(ShadowToast.getTextOfLatestToast()));
+        ProjectDetailActivity detail = confirmTime("渠道培训", R.id.start_time);
 
         String today = new SimpleDateFormat("yy/MM/dd").format(new Date());
         await(() -> ((TextView) subProject(detail, "渠道培训").findViewById(R.id.real_time)).getText().toString()
@@ -123,13 +126,7 @@ public class ProjectTest {
     // J47: the leader confirms a finished sub-project's end as the picker shows it; the end stays
     @Test
     public void confirmedEndKeepsItsDate() throws Exception {
-        ProjectDetailActivity detail = openProject(projects(), "华东区渠道拓展项目");
-        subProject(detail, "渠道调研").performClick();
-        Dialog times = ShadowDialog.getLatestDialog();
-        times.findViewById(R.id.end_time).performClick();
-        popup().findViewById(R.id.ensure).performClick();
-        times.findViewById(R.id.ok).performClick();
-        await(() -> "设置计划时间成功".equals(ShadowToast.getTextOfLatestToast()));
+        ProjectDetailActivity detail = confirmTime("渠道调研", R.id.end_time);
 
         String end = new SimpleDateFormat("yy/MM/dd").format(new Date(System.currentTimeMillis() - 14 * 24 * 3600 * 1000L));
         await(() -> ((TextView) subProject(detail, "渠道调研").findViewById(R.id.real_time)).getText().toString()
