@@ -166,9 +166,9 @@ public class RecyclerViewEx extends RecyclerView implements Decorator {
         // Row positions include the header and footer rows, so when a footer exists, the last row
         // is the footer.
         if (lastPosition + 1 == mAdapter.getItemCount()) {
-            // The footer only counts as reached when its bottom lies within the height recorded in
-            // onLayout.
-            if (mFooterView.getBottom() <= mTargetHeight) {
+            // The last row, the footer if there is one, only counts as reached when its bottom lies
+            // within the height recorded in onLayout.
+            if (getChildAt(getChildCount() - 1).getBottom() <= mTargetHeight) {
                 if (oldScrollY > 0 || (oldScrollY == 0 && scrollY < 0)) {
                     isEnd = true;
                 }

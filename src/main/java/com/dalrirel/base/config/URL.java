@@ -48,7 +48,7 @@ public class URL {
 
     public static final String MSG_CENTENR_DETAIL = "/dalrirel/ws/user/readHistoryMessage?pageSize=11";    //查询消息详情（分页）
     public static final String MSG_CENTER_COUT = "/dalrirel/ws/user/unReadMsgStatistics";      //消息总览（每类消息的数量）
-    public static final String EIDT_PWD = "/dalrirel/ws/user/updateUserPwd?oldPwd=";   //修改密码
+    public static final String EIDT_PWD = "/dalrirel/ws/user/updateUserPwd";   //修改密码
     public static final String UPDATE_USER_ICO = "/dalrirel/ws/user/updateUserHeadPortrait?fileName=";   //修改头像
     public static final String PROJECT_TRACK = "/dalrirel/ws/project/projectDetailFollowUp?projectDetailId="; //跟踪
     public static final String WORK_FLOW_MY_PROCESS = "/dalrirel/ws/workflow/myHandleWorkflow?pageSize=11";
@@ -238,9 +238,9 @@ public class URL {
         return Config.HOST + MSG_CENTENR_DETAIL + "&pageNumber="+page;
     }
 
-    public static final String getEditPasswordUrl(String origin, String pwd)
+    public static final String getEditPasswordUrl()
     {
-        return Config.HOST + EIDT_PWD + origin + "&newPwd=" + pwd;
+        return Config.HOST + EIDT_PWD;
     }
 
     public static String getUserIconUpdateUrl(String fileName)
@@ -463,10 +463,10 @@ public class URL {
         return Config.HOST + PLAN_EDIT_PRESS;
     }
 
-    public static String getLoginUrl(String host,String u,String p,String sv)
+    public static String getLoginUrl(String host,String u,String sv)
     {
-        return host + LOGIN + "phone=" + u + "&password="
-                + p + "&clientVersion=" + sv+ "&clientType=Android&orgId="+ Config.ORGID;
+        return host + LOGIN + "phone=" + u
+                + "&clientVersion=" + sv+ "&clientType=Android&orgId="+ Config.ORGID;
     }
 
     public static String getFileUpload(String fileName)

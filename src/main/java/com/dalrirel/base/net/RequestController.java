@@ -27,6 +27,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -330,10 +331,9 @@ public class RequestController implements Callback,Progress{
 			builder.url(URL.getLoginUrl(
 					Config.HOST, 
 					account.userName, 
-					account.password, 
 					getVersionName()
 					))
-				   .method("GET", null);
+				   .method("POST", new FormBody.Builder().add("password", account.password).build());
 			
 			Request request = builder.build();
 			try {

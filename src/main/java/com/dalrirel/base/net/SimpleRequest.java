@@ -1,5 +1,7 @@
 package com.dalrirel.base.net;
 
+import android.net.Uri;
+
 import com.dalrirel.base.core.CookiesManager;
 import com.dalrirel.base.net.callback.RequestStatusListener;
 
@@ -245,7 +247,7 @@ public class SimpleRequest {
 	public static String mapToGetParmas(Map<String,String> map){
 		StringBuilder sb = new StringBuilder();
 		for (String key : map.keySet()) {
-			sb.append(key).append("=").append(map.get(key)).append("&");
+			sb.append(key).append("=").append(Uri.encode(map.get(key))).append("&");
 		}
 		if(sb.length()>0)
 			sb.setLength(sb.length()-1);

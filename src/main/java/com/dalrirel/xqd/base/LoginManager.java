@@ -71,7 +71,8 @@ public class LoginManager {
     public void loginWithHost(String host, String u, String p) {
         mUserName = u;
         mPassword = p;
-        SimpleRequest request = new SimpleRequest(URL.getLoginUrl(host, u, p, Utils.getVersionName()), mCallback, false);
+        SimpleRequest request = new SimpleRequest(URL.getLoginUrl(host, u, Utils.getVersionName()), mCallback, false);
+        request.addPostKeyValue("password", p);
         request.setUserCookies(false);
         mHttp.execute(request);
     }

@@ -99,7 +99,9 @@ public class RequestControllerTest {
 		assertEquals(5, User.getInstance().id);
 		server.takeRequest();
 		RecordedRequest login = server.takeRequest();
-		assertTrue(login.getPath().startsWith("/dalrirel/ws/user/login?phone=13800000001&password=pw"));
+		assertTrue(login.getPath().startsWith("/dalrirel/ws/user/login?phone=13800000001&"));
+		assertFalse(login.getPath().contains("password"));
+		assertEquals("password=pw", login.getBody().readUtf8());
 		assertEquals("JSESSIONID=abc", server.takeRequest().getHeader("Cookie"));
 	}
 

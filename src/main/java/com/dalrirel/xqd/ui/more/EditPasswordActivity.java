@@ -52,7 +52,7 @@ public class EditPasswordActivity extends BaseActivity {
 
         final String pwd = nPwd1;
 
-        SimpleRequest request = new SimpleRequest(URL.getEditPasswordUrl(origin, pwd), new ObjectCallback<Status>(Status.class) {
+        SimpleRequest request = new SimpleRequest(URL.getEditPasswordUrl(), new ObjectCallback<Status>(Status.class) {
             @Override
             public void onSuccess(Headers headers, Status result, boolean isCache, Object... extra) {
                 if (result.success) {
@@ -69,6 +69,8 @@ public class EditPasswordActivity extends BaseActivity {
             }
         });
 
+        request.addPostKeyValue("oldPwd", origin);
+        request.addPostKeyValue("newPwd", pwd);
         request.setRequestStatusListener(new WaitingDialog(mAct));
 
         new HTTP(false).execute(request);

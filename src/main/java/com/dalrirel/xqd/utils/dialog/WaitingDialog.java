@@ -32,6 +32,10 @@ public class WaitingDialog implements RequestStatusListener{
 
     @Override
     public void onRequestStart() {
+        // A request replayed after logging in again starts before the first one completes; the
+        // dialog already shown stays the one that is dismissed.
+        if (mDialog != null)
+            return;
         View view = LayoutInflater.from(mAct).inflate(R.layout.dialog_network_wait, null);
         mImg = (AnimaRotateImageView) view.findViewById(R.id.img);
         mImg.start();
@@ -48,9 +52,6 @@ public class WaitingDialog implements RequestStatusListener{
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        // The activity reference is released, so this instance has no activity for a later
-        // start().
-        mAct = null;
         mDialog = null;
     }
 }

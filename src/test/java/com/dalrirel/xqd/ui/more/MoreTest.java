@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,9 +17,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrirel.base.config.Config;
-import com.dalrirel.base.config.URL;
 import com.dalrirel.base.core.CookiesManager;
 import com.dalrirel.base.core.User;
+import com.dalrirel.xqd.LoginActivity;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
 import com.dalrirel.xqd.Session;
@@ -29,9 +30,11 @@ import com.zcw.togglebutton.ToggleButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,18 +117,36 @@ public class MoreTest {
 		withText(act, "保存").performClick();
 	}
 
-	// J65
+	// J65, J04: a new password with an "&" is stored whole, and logs in
 	@Test
 	public void passwordChangeIsStoredOnTheServer() throws Exception {
 		login(5);
 		EditPasswordActivity act = editPassword(main(R.id.item_more));
-		type(act, PASSWORD, "abc789", "abc789");
+		type(act, PASSWORD, "abc&789", "abc&789");
 		await("saved", act::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		try {
-			assertTrue(call("", Config.HOST + "/dalrirel/ws/user/login?phone=13800000005&password=abc789").contains("\"success\":true"));
+			assertTrue(call("", Config.HOST + "/dalrirel/ws/user/login?phone=13800000005&password=abc%26789").contains("\"success\":true"));
+			LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) again.findViewById(R.id.username)).setText("13800000005");
+			((EditText) again.findViewById(R.id.passwword)).setText("abc&789");
+			withText(again, "登录").performClick();
+			await("logged in", again::isFinishing);
 		} finally {
-			call(CookiesManager.getInstance().get(), URL.getEditPasswordUrl("abc789", PASSWORD));
+			call(CookiesManager.getInstance().get(), Config.HOST + "/dalrirel/ws/user/updateUserPwd?oldPwd=abc%26789&newPwd=" + PASSWORD);
+		}
+	}
+
+	// J65, J06: a change sent on an expired session is replayed after logging in again, and its waiting dialog closes
+	@Test
+	public void waitingDialogClosesAfterAReplayedChange() throws Exception {
+		login(5);
+		EditPasswordActivity act = editPassword(main(R.id.item_more));
+		CookiesManager.getInstance().save("JSESSIONID=expired; Path=/");
+		type(act, PASSWORD, PASSWORD, PASSWORD);
+		await("saved", act::isFinishing);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
 		}
 	}
 
