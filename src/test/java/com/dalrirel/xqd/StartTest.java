@@ -117,12 +117,12 @@ public class StartTest {
 		assertTrue(main.findViewById(R.id.item_my_zone).isSelected());
 	}
 
-	// J04: a wrong password keeps the login screen and says why
+	// J04: a wrong password keeps the login screen and says why; one that only begins with the right one is sent whole
 	@Test
 	public void wrongPasswordStaysOnLogin() throws Exception {
 		Config.loadDefaultConfig(RuntimeEnvironment.getApplication());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		logIn(login, "13800000003", "wrong");
+		logIn(login, "13800000003", "123456&wrong");
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(User.getInstance().isLogin());

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.dalrirel.base.config.Config;
 import com.dalrirel.base.core.CookiesManager;
 import com.dalrirel.base.core.User;
-import com.dalrirel.xqd.LoginActivity;
 import com.dalrirel.xqd.MainActivity;
 import com.dalrirel.xqd.R;
 import com.dalrirel.xqd.Session;
@@ -30,7 +29,6 @@ import com.zcw.togglebutton.ToggleButton;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -117,7 +115,7 @@ public class MoreTest {
 		withText(act, "保存").performClick();
 	}
 
-	// J65, J04: a new password with an "&" is stored whole, and logs in
+	// J65: a new password with an "&" is stored whole
 	@Test
 	public void passwordChangeIsStoredOnTheServer() throws Exception {
 		login(5);
@@ -127,11 +125,6 @@ public class MoreTest {
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		try {
 			assertTrue(call("", Config.HOST + "/dalrirel/ws/user/login?phone=13800000005&password=abc%26789").contains("\"success\":true"));
-			LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((EditText) again.findViewById(R.id.username)).setText("13800000005");
-			((EditText) again.findViewById(R.id.passwword)).setText("abc&789");
-			withText(again, "登录").performClick();
-			await("logged in", again::isFinishing);
 		} finally {
 			call(CookiesManager.getInstance().get(), Config.HOST + "/dalrirel/ws/user/updateUserPwd?oldPwd=abc%26789&newPwd=" + PASSWORD);
 		}
